@@ -1,0 +1,109 @@
+package com.garletia.connectivity.linkweave.api.model.trigger;
+
+import com.garletia.connectivity.linkweave.api.model.Page;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.Function;
+
+import org.jspecify.annotations.Nullable;
+
+public class TriggerPage extends Page<TriggerItem> {
+
+  private static final long serialVersionUID = 1L;
+
+  private final NextPoll nextPoll;
+
+  /**
+   * Create a page with the checkpointing data
+   * 
+   * @param items    The items included in this page
+   * @param nextPage The nextPage information.
+   * @param nextPoll The watermarks for the next poll.
+   */
+  public TriggerPage(List<TriggerItem> items, @Nullable Serializable nextPage, NextPoll nextPoll) {
+    super(items, nextPage);
+    this.nextPoll = nextPoll;
+  }
+
+  public NextPoll getNextPoll() {
+    return nextPoll;
+  }
+
+  /**
+   * The next-page part is null when there is no further page, so callers must handle a null token.
+   */
+  public NextData getNextData() {
+    return new NextData(nextPoll, this.getNextPage().orElse(null));
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    sb.append("{items=").append(this.getItems());
+    this.getNextPage().ifPresent(nextPage -> sb.append(", nextPage=").append(nextPage));
+    sb.append(", nextPoll= ")
+        .append("{ greatestWatermark=").append(nextPoll.getGreatestWatermark())
+        .append(", latestWatermark=").append(nextPoll.getLatestWatermark())
+        .append("}");
+    sb.append('}');
+    return sb.toString();
+  }
+
+  /**
+   * equals and hashCode use the same three fields, so a change to one must be made in the other.
+   */
+  @Override
+  public boolean equals(@Nullable Object o) {
+    if (this == o) {
+      return true;
+    }
+
+    if (o instanceof TriggerPage result) {
+      return Objects.equals(this.getItems(), result.getItems()) &&
+          Objects.equals(this.getNextPage(), result.getNextPage()) &&
+          Objects.equals(nextPoll, result.getNextPoll());
+    } else {
+      return false;
+    }
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(this.getItems(), nextPoll, this.getNextPage());
+  }
+
+  public static TriggerPageFactory triggerPageFactory() {
+    return new TriggerPageFactory();
+  }
+
+  public static class TriggerPageFactory extends AbstractPageFactory<TriggerPage, TriggerItem> {
+
+    @Override
+    public TriggerPage fromNotPaginatedData(Object data, Function<Object, TriggerItem> buildItem) {
+      // This always throws, so trigger pages can only be built through fromPaginatedData.
+      throw new UnsupportedOperationException("Triggers always act as paginated operations");
+    }
+
+    @Override
+    public TriggerPage fromPaginatedData(Object data, Function<Object, ? extends TriggerItem> buildItem) {
+      // Data must be a Map holding a "nextPoll" Map and an "items" List. A missing nextPoll gives
+      // a NullPointerException, and wrong types give a ClassCastException.
+      Map<?, ?> pageMap = (Map<?, ?>) data;
+      Map<?, ?> nextPoll = (Map<?, ?>) pageMap.get("nextPoll");
+      // Both watermarks go to NextPoll as they are, with no conversion, and either may be null.
+      Serializable greatestWatermarkEncoded = (Serializable) nextPoll.get("greatestWatermark");
+      Serializable latestWatermarkEncoded = (Serializable) nextPoll.get("latestWatermark");
+      Serializable nextPageEncoded = (Serializable) pageMap.get("nextPage");
+      final NextPoll nextPollDecoded =
+          new NextPoll(greatestWatermarkEncoded, latestWatermarkEncoded);
+
+      return new TriggerPage(
+                             mapList((List<?>) pageMap.get("items"), buildItem),
+                             nextPageEncoded,
+                             nextPollDecoded);
+    }
+  }
+}

@@ -339,6 +339,15 @@ public class TypeUtils {
   }
 
   /**
+   * Like resolveWeaveType, with the result simplified into concrete types: references, selectors,
+   * intersections and unions in it are resolved.
+   */
+  public static DWType resolveConcreteWeaveType(Function<String, DWType> translator,
+                                                Map<?, ?> providerResult) {
+    return WeaveTypeSimplifier.simplifyWeaveType(translate(translator, providerResult));
+  }
+
+  /**
    * Translates a provider map keyed by "type" into a DataWeave type. A null "type" fails in the
    * switch, and an unknown name throws.
    */

@@ -181,6 +181,18 @@ public class MetadataUtils {
             .map(metadata -> MetadataValueUtils.asString(metadata.getValue(), "The 'help text' metadata"));
     }
 
+    /**
+     * True when the 'hidden' metadata is present, whatever its value.
+     */
+    public static boolean isHidden(DWType weaveType) {
+        return getMetadata(weaveType, MetadataKey.HIDDEN).isPresent();
+    }
+
+    public static Optional<String> getTemplate(DWType weaveType) {
+        return getMetadata(weaveType, MetadataKey.TEMPLATE)
+            .map(metadata -> MetadataValueUtils.asString(metadata.getValue(), "The 'template' metadata"));
+    }
+
     public static Optional<String> getFormat(DWType weaveType) {
         return getMetadata(weaveType, MetadataKey.FORMAT)
             .map(metadata -> MetadataValueUtils.asString(metadata.getValue(), "The 'format' metadata"));

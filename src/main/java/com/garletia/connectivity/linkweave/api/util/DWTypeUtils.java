@@ -1,9 +1,13 @@
 package com.garletia.connectivity.linkweave.api.util;
 
+import com.garletia.connectivity.linkweave.api.loader.TypeUtils;
+
 import java.util.Arrays;
 import java.util.NoSuchElementException;
 import java.util.Optional;
 
+import org.mule.weave.v2.api.tooling.ts.DWType;
+import org.mule.weave.v2.api.tooling.ts.IntersectionType;
 import org.mule.weave.v2.api.tooling.ts.KeyValuePairType;
 import org.mule.weave.v2.api.tooling.ts.ObjectType;
 import org.mule.weave.v2.parser.location.UnknownLocation$;
@@ -21,6 +25,24 @@ public class DWTypeUtils {
     return Arrays.stream(objectType.getProperties())
         .filter(property -> getKey(property).equals(name))
         .findFirst();
+  }
+
+  /**
+   * Like getFieldByName, for any type: references are followed and the members of an
+   * intersection are searched in order. Any other type has no fields and gives empty.
+   */
+  public static Optional<KeyValuePairType> getFieldByNameResolvingStructure(DWType type, String name) {
+    DWType resolved = TypeUtils.resolveReferenceType(type);
+    if (resolved instanceof ObjectType objectType) {
+      return getFieldByName(objectType, name);
+    }
+    if (resolved instanceof IntersectionType intersectionType) {
+      return Arrays.stream(intersectionType.intersectionOf())
+          .map(member -> getFieldByNameResolvingStructure(member, name))
+          .flatMap(Optional::stream)
+          .findFirst();
+    }
+    return Optional.empty();
   }
 
   public static String getKey(KeyValuePairType field) {

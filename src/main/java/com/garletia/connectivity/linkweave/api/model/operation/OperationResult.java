@@ -30,6 +30,24 @@ public abstract class OperationResult<T> implements Serializable {
 
   public abstract <Z> OperationResult<Z> map(Function<? super T, ? extends Z> mapper);
 
+  /**
+   * Returns the value on success; on failure throws the exception that the function makes from
+   * the error.
+   */
+  public <X extends Throwable> T orElseThrow(Function<? super ResultError, ? extends X> exceptionFunction) throws X {
+    if (isSuccess()) {
+      return getValue();
+    }
+    throw exceptionFunction.apply(getErrorValue());
+  }
+
+  /**
+   * Returns this result on success; on failure the result that the function makes from the error.
+   */
+  public OperationResult<T> or(Function<? super ResultError, ? extends OperationResult<T>> fallback) {
+    return isSuccess() ? this : fallback.apply(getErrorValue());
+  }
+
   public static <T> OperationResult<T> success(T value) {
     // Success values must be non-null. This keeps getValue null-free and means map throws if the
     // mapper returns null.

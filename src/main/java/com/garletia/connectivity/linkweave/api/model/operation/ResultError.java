@@ -24,7 +24,7 @@ public class ResultError implements Serializable {
   private final List<String> categories;
   private final Map<String, Object> additionalProperties;
 
-  private ResultError(@Nullable String description,
+  protected ResultError(@Nullable String description,
                       Object value,
                       String kind,
                       List<String> categories,

@@ -1,8 +1,31 @@
 // Stand-in for the DataWeave API, which no registry serves: an object value.
 package org.mule.weave.v2.interpreter;
 
+import java.util.List;
+
+import org.jspecify.annotations.Nullable;
+
 /**
- * An object: ordered entries, repeated keys kept.
+ * An object: entries in order, repeated keys kept; a lookup finds the first.
+ *
+ * @param entries the entries.
  */
-public class ObjectValue {
+public record ObjectValue(List<Entry> entries) {
+
+  /**
+   * An entry of an object.
+   *
+   * @param key   the key.
+   * @param value the value.
+   */
+  public record Entry(String key, @Nullable Object value) {
+  }
+
+  boolean has(String key) {
+    return entries.stream().anyMatch(e -> e.key().equals(key));
+  }
+
+  @Nullable Object get(String key) {
+    return entries.stream().filter(e -> e.key().equals(key)).findFirst().map(Entry::value).orElse(null);
+  }
 }

@@ -1,0 +1,333 @@
+// Stand-in for the DataWeave API, which no registry serves: the evaluator of scripts.
+package org.mule.weave.v2.interpreter;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.jspecify.annotations.Nullable;
+import org.mule.weave.v2.core.exception.ExecutionException;
+import org.mule.weave.v2.interpreter.Ast.*;
+import org.mule.weave.v2.interpreter.Values.WithMetadata;
+
+/**
+ * Runs the expressions of a unit.
+ */
+final class Evaluator {
+
+  private Evaluator() {
+  }
+
+  /** The local variables in scope: parameters and {@code do} declarations. */
+  private record Env(Map<String, @Nullable Object> vars, @Nullable Env parent) {
+  }
+
+  /** A lambda or {@code fun} with the scope it was declared in. */
+  private record Closure(Lambda lambda, @Nullable Env env, Instance instance) implements FunctionValue {
+    @Override
+    public @Nullable Object call(List<@Nullable Object> args) {
+      Env scope = new Env(new HashMap<>(), env);
+      for (int i = 0; i < lambda.params().size(); i++) {
+        Param p = lambda.params().get(i);
+        scope.vars().put(p.name(), i < args.size() ? args.get(i)
+            : p.defaultValue() != null ? instance.eval(p.defaultValue(), scope) : null);
+      }
+      return instance.eval(lambda.body(), scope);
+    }
+  }
+
+  private record Builtin(String name) implements FunctionValue {
+    @Override
+    public @Nullable Object call(List<@Nullable Object> args) {
+      Object arg = args.isEmpty() ? null : Values.unwrap(args.get(0));
+      if (name.equals("fail")) {
+        throw new ExecutionException(String.valueOf(arg));
+      }
+      int size;
+      if (arg instanceof List<?> list) {
+        size = list.size();
+      } else if (arg instanceof ObjectValue object) {
+        size = object.entries().size();
+      } else if (arg instanceof String s) {
+        size = s.length();
+      } else if (arg == null) {
+        size = 0;
+      } else {
+        throw new ExecutionException("Cannot call " + name + " with " + Values.describe(arg));
+      }
+      return name.equals("sizeOf") ? BigDecimal.valueOf(size) : size == 0;
+    }
+  }
+
+  /**
+   * A unit being run: the values of its declarations, evaluated once, and the values bound to its input names.
+   */
+  static final class Instance {
+
+    private final Unit unit;
+    private final Map<String, @Nullable Object> inputs;
+    private final Map<String, @Nullable Object> values = new HashMap<>();
+    private final Set<String> evaluating = new HashSet<>();
+
+    Instance(Unit unit, Map<String, @Nullable Object> inputs) {
+      this.unit = unit;
+      this.inputs = inputs;
+    }
+
+    @Nullable Object eval(Expr expr) {
+      return eval(expr, null);
+    }
+
+    private synchronized @Nullable Object value(Decl decl) {
+      String name = Unit.declName(decl);
+      if (!values.containsKey(name)) {
+        if (decl instanceof FunDecl f) {
+          values.put(name, new Closure(f.lambda(), null, this));
+        } else {
+          if (!evaluating.add(name)) {
+            throw new ExecutionException("The value of `" + name + "` depends on itself");
+          }
+          try {
+            values.put(name, eval(((VarDecl) decl).value(), null));
+          } finally {
+            evaluating.remove(name);
+          }
+        }
+      }
+      return values.get(name);
+    }
+
+    @Nullable Object eval(Expr expr, @Nullable Env env) {
+      if (expr instanceof Lit l) {
+        return l.value();
+      } else if (expr instanceof Name n) {
+        return name(n.name(), env);
+      } else if (expr instanceof Arr a) {
+        List<@Nullable Object> items = new ArrayList<>();
+        a.items().forEach(i -> items.add(eval(i, env)));
+        return items;
+      } else if (expr instanceof Obj o) {
+        List<ObjectValue.Entry> entries = new ArrayList<>();
+        o.fields().forEach(f -> entries.add(new ObjectValue.Entry(f.key(), eval(f.value(), env))));
+        return new ObjectValue(entries);
+      } else if (expr instanceof Select s) {
+        Object target = Values.unwrap(eval(s.target(), env));
+        if (target instanceof ObjectValue object) {
+          return object.get(s.field());
+        } else if (target == null) {
+          return null;
+        }
+        throw new ExecutionException("Cannot select field `" + s.field() + "` from " + Values.describe(target));
+      } else if (expr instanceof Exists e) {
+        return Values.unwrap(eval(e.target(), env)) instanceof ObjectValue object && object.has(e.field());
+      } else if (expr instanceof MetaSelect m) {
+        return eval(m.target(), env) instanceof WithMetadata w ? w.metadata().get(m.key()) : null;
+      } else if (expr instanceof Index i) {
+        return index(Values.unwrap(eval(i.target(), env)), Values.unwrap(eval(i.index(), env)));
+      } else if (expr instanceof Call c) {
+        Object function = Values.unwrap(eval(c.function(), env));
+        List<@Nullable Object> args = new ArrayList<>();
+        c.args().forEach(a -> args.add(eval(a, env)));
+        if (!(function instanceof FunctionValue f)) {
+          throw new ExecutionException("Cannot call " + Values.describe(function) + " as a function");
+        }
+        return f.call(args);
+      } else if (expr instanceof Lambda l) {
+        return new Closure(l, env, this);
+      } else if (expr instanceof If i) {
+        return Boolean.TRUE.equals(Values.unwrap(eval(i.condition(), env))) ? eval(i.then(), env)
+            : eval(i.otherwise(), env);
+      } else if (expr instanceof Do d) {
+        Env scope = new Env(new HashMap<>(), env);
+        for (Decl decl : d.decls()) {
+          scope.vars().put(Unit.declName(decl), decl instanceof VarDecl v ? eval(v.value(), scope)
+              : new Closure(((FunDecl) decl).lambda(), scope, this));
+        }
+        return eval(d.body(), scope);
+      } else if (expr instanceof Bin b) {
+        return binary(b, env);
+      } else if (expr instanceof Unary u) {
+        Object operand = Values.unwrap(eval(u.operand(), env));
+        if (u.op().equals("-") && operand instanceof BigDecimal number) {
+          return number.negate();
+        }
+        if (u.op().equals("not") && operand instanceof Boolean b) {
+          return !b;
+        }
+        throw new ExecutionException("Cannot apply " + u.op() + " to " + Values.describe(operand));
+      } else if (expr instanceof As a) {
+        return as(a, env);
+      }
+      throw new ExecutionException("Not implemented: ???");
+    }
+
+    private @Nullable Object name(String name, @Nullable Env env) {
+      for (Env e = env; e != null; e = e.parent()) {
+        if (e.vars().containsKey(name)) {
+          return e.vars().get(name);
+        }
+      }
+      Unit.Target target = unit.resolve(name);
+      if (target instanceof Unit.ValueTarget v) {
+        return (v.unit() == unit ? this : unit.compiler().moduleInstance(v.unit())).value(v.decl());
+      } else if (target instanceof Unit.InputTarget i) {
+        return inputs.get(i.name());
+      } else if (target instanceof Unit.BuiltinTarget b) {
+        return new Builtin(b.name());
+      }
+      return unit.type(new TName(name, List.of(), 0));
+    }
+
+    private static @Nullable Object index(@Nullable Object target, @Nullable Object index) {
+      if (target == null) {
+        return null;
+      }
+      if (!(target instanceof List<?> list) || !(index instanceof BigDecimal number)) {
+        throw new ExecutionException("Cannot index " + Values.describe(target) + " with " + Values.describe(index));
+      }
+      int i = number.intValue() < 0 ? list.size() + number.intValue() : number.intValue();
+      return i >= 0 && i < list.size() ? list.get(i) : null;
+    }
+
+    private @Nullable Object binary(Bin b, @Nullable Env env) {
+      switch (b.op()) {
+        case "and" -> {
+          return Boolean.TRUE.equals(Values.unwrap(eval(b.left(), env))) && Boolean.TRUE.equals(Values.unwrap(eval(b.right(), env)));
+        }
+        case "or" -> {
+          return Boolean.TRUE.equals(Values.unwrap(eval(b.left(), env))) || Boolean.TRUE.equals(Values.unwrap(eval(b.right(), env)));
+        }
+        case "<~" -> {
+          Object value = eval(b.left(), env);
+          if (!(Values.unwrap(eval(b.right(), env)) instanceof ObjectValue metadata)) {
+            throw new ExecutionException("Value metadata must be an object");
+          }
+          List<ObjectValue.Entry> entries = new ArrayList<>(metadata.entries());
+          if (value instanceof WithMetadata w) {
+            entries.addAll(w.metadata().entries());
+          }
+          return new WithMetadata(Values.unwrap(value), new ObjectValue(entries));
+        }
+        default -> {
+        }
+      }
+      Object left = Values.unwrap(eval(b.left(), env));
+      Object right = Values.unwrap(eval(b.right(), env));
+      switch (b.op()) {
+        case "==" -> {
+          return same(left, right);
+        }
+        case "!=" -> {
+          return !same(left, right);
+        }
+        case "++" -> {
+          if (left instanceof List<?> l && right instanceof List<?> r) {
+            List<@Nullable Object> items = new ArrayList<>(l);
+            items.addAll(r);
+            return items;
+          }
+          if (left instanceof ObjectValue l && right instanceof ObjectValue r) {
+            List<ObjectValue.Entry> entries = new ArrayList<>(l.entries());
+            entries.addAll(r.entries());
+            return new ObjectValue(entries);
+          }
+          if (left instanceof String || right instanceof String) {
+            return text(left) + text(right);
+          }
+        }
+        default -> {
+          if (left instanceof BigDecimal l && right instanceof BigDecimal r) {
+            return switch (b.op()) {
+              case "+" -> l.add(r);
+              case "-" -> l.subtract(r);
+              case "*" -> l.multiply(r);
+              case "/" -> {
+                if (r.signum() == 0) {
+                  throw new ExecutionException("Division by zero");
+                }
+                BigDecimal quotient = l.divide(r, MathContext.DECIMAL128).stripTrailingZeros();
+                yield quotient.scale() < 0 ? quotient.setScale(0) : quotient;
+              }
+              default -> compare(b.op(), l.compareTo(r));
+            };
+          }
+          if (left instanceof String l && right instanceof String r && !b.op().equals("+") && !b.op().equals("-")
+              && !b.op().equals("*") && !b.op().equals("/")) {
+            return compare(b.op(), l.compareTo(r));
+          }
+        }
+      }
+      throw new ExecutionException("Cannot apply " + b.op() + " to " + Values.describe(left) + " and "
+          + Values.describe(right));
+    }
+
+    private static boolean compare(String op, int comparison) {
+      return switch (op) {
+        case "<" -> comparison < 0;
+        case ">" -> comparison > 0;
+        case "<=" -> comparison <= 0;
+        default -> comparison >= 0;
+      };
+    }
+
+    private static String text(@Nullable Object value) {
+      if (value instanceof String || value instanceof Boolean || value instanceof BigDecimal) {
+        return value instanceof BigDecimal number ? number.toPlainString() : value.toString();
+      }
+      throw new ExecutionException("Cannot concatenate " + Values.describe(value) + " to a String");
+    }
+
+    private static boolean same(@Nullable Object left, @Nullable Object right) {
+      left = Values.unwrap(left);
+      right = Values.unwrap(right);
+      if (left instanceof BigDecimal l && right instanceof BigDecimal r) {
+        return l.compareTo(r) == 0;
+      }
+      if (left instanceof List<?> l && right instanceof List<?> r) {
+        if (l.size() != r.size()) {
+          return false;
+        }
+        for (int i = 0; i < l.size(); i++) {
+          if (!same(l.get(i), r.get(i))) {
+            return false;
+          }
+        }
+        return true;
+      }
+      if (left instanceof ObjectValue l && right instanceof ObjectValue r) {
+        if (l.entries().size() != r.entries().size()) {
+          return false;
+        }
+        for (int i = 0; i < l.entries().size(); i++) {
+          if (!l.entries().get(i).key().equals(r.entries().get(i).key())
+              || !same(l.entries().get(i).value(), r.entries().get(i).value())) {
+            return false;
+          }
+        }
+        return true;
+      }
+      return Objects.equals(left, right);
+    }
+
+    private @Nullable Object as(As a, @Nullable Env env) {
+      Object value = Values.unwrap(eval(a.value(), env));
+      if (a.type() instanceof TName n && n.name().equals("Binary")) {
+        if (value instanceof byte[]) {
+          return value;
+        }
+        if (value instanceof String s) {
+          boolean base64 = a.schema() != null
+              && "64".equals(Values.unwrap(((ObjectValue) Objects.requireNonNull(eval(a.schema(), env))).get("base")));
+          return Values.toBinary(s, base64);
+        }
+      }
+      throw new ExecutionException("Cannot coerce " + Values.describe(value) + " to " + a.type());
+    }
+  }
+}

@@ -14,7 +14,7 @@ final class Ast {
   }
 
   /** An expression. */
-  sealed interface Expr permits Lit, Name, Arr, Obj, Select, Exists, MetaSelect, Index, Call, Lambda, If, Do, Bin,
+  sealed interface Expr permits Lit, Name, JavaRef, Arr, Obj, Select, Exists, MetaSelect, Index, Call, Lambda, If, Do, Bin,
       Unary, As, Todo {
   }
 
@@ -24,6 +24,10 @@ final class Ast {
 
   /** A name, maybe fully qualified ({@code a::b::c}). */
   record Name(String name, int line) implements Expr {
+  }
+
+  /** {@code java!a::b::Clazz::method}: a static Java method. */
+  record JavaRef(String className, String method) implements Expr {
   }
 
   record Arr(List<Expr> items) implements Expr {

@@ -65,6 +65,16 @@ public class Compiler {
     return module;
   }
 
+  /**
+   * @param module a module's fully qualified name.
+   * @return the names of its top-level {@code var} declarations, in declaration order.
+   * @throws org.mule.weave.v2.parser.phase.CompilationException when the module is missing or invalid.
+   */
+  public List<String> variableNames(String module) {
+    return module(module).orElseThrow(() -> Unit.unresolved(module)).script().decls().stream()
+        .filter(Ast.VarDecl.class::isInstance).map(Unit::declName).toList();
+  }
+
   synchronized Evaluator.Instance moduleInstance(Unit module) {
     return moduleInstances.computeIfAbsent(module, m -> new Evaluator.Instance(m, Map.of()));
   }

@@ -1,6 +1,9 @@
 // Stand-in for the DataWeave API, which no registry serves: the evaluator of scripts.
 package org.mule.weave.v2.interpreter;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.ArrayList;
@@ -28,8 +31,24 @@ final class Evaluator {
   private record Env(Map<String, @Nullable Object> vars, @Nullable Env parent) {
   }
 
-  /** A lambda or {@code fun} with the scope it was declared in. */
-  private record Closure(Lambda lambda, @Nullable Env env, Instance instance) implements FunctionValue {
+  /** A lambda or {@code fun} with the scope it was declared in; equal only to itself. */
+  private static final class Closure implements FunctionValue {
+
+    private final Lambda lambda;
+    private final @Nullable Env env;
+    private final Instance instance;
+
+    Closure(Lambda lambda, @Nullable Env env, Instance instance) {
+      this.lambda = lambda;
+      this.env = env;
+      this.instance = instance;
+    }
+
+    @Override
+    public String toString() {
+      return "function";
+    }
+
     @Override
     public @Nullable Object call(List<@Nullable Object> args) {
       Env scope = new Env(new HashMap<>(), env);
@@ -63,6 +82,40 @@ final class Evaluator {
       }
       return name.equals("sizeOf") ? BigDecimal.valueOf(size) : size == 0;
     }
+  }
+
+  /** A static Java method: arguments go as {@code application/java} values, the result comes back as a binding. */
+  private record JavaFunction(JavaRef ref) implements FunctionValue {
+    @Override
+    public @Nullable Object call(List<@Nullable Object> args) {
+      Method method = method(ref, args.size());
+      try {
+        return Values.fromJava(method.invoke(null, args.stream().map(Values::toJava).toArray()));
+      } catch (InvocationTargetException e) {
+        throw e.getCause() instanceof RuntimeException runtimeException ? runtimeException
+            : new ExecutionException(String.valueOf(e.getCause().getMessage()));
+      } catch (IllegalAccessException | IllegalArgumentException e) {
+        throw new ExecutionException("Cannot call " + method + ": " + e.getMessage());
+      }
+    }
+  }
+
+  /**
+   * @return the public static method of that name, with that many parameters, or of any count when it is negative.
+   * @throws ExecutionException when there is none.
+   */
+  static Method method(JavaRef ref, int parameterCount) {
+    try {
+      for (Method method : Class.forName(ref.className(), true, Thread.currentThread().getContextClassLoader()).getMethods()) {
+        if (method.getName().equals(ref.method()) && Modifier.isStatic(method.getModifiers())
+            && (parameterCount < 0 || method.getParameterCount() == parameterCount)) {
+          return method;
+        }
+      }
+    } catch (ClassNotFoundException e) {
+      // Reported below.
+    }
+    throw new ExecutionException("No static Java method " + ref.className() + "." + ref.method());
   }
 
   /**
@@ -108,6 +161,8 @@ final class Evaluator {
         return l.value();
       } else if (expr instanceof Name n) {
         return name(n.name(), env);
+      } else if (expr instanceof JavaRef j) {
+        return new JavaFunction(j);
       } else if (expr instanceof Arr a) {
         List<@Nullable Object> items = new ArrayList<>();
         a.items().forEach(i -> items.add(eval(i, env)));

@@ -262,6 +262,14 @@ final class Parser {
             return new Do(decls, body);
           }
           default -> {
+            if (t.text().equals("java") && peek(1).is("!")) {
+              next();
+              next();
+              String name = qualifiedName();
+              int separator = name.lastIndexOf("::");
+              return new JavaRef(name.substring(0, Math.max(separator, 0)).replace("::", "."),
+                  name.substring(separator + 2));
+            }
             return new Name(qualifiedName(), t.line());
           }
         }

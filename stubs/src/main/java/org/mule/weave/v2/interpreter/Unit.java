@@ -153,6 +153,12 @@ final class Unit {
       if (!locals.contains(n.name())) {
         resolve(n.name());
       }
+    } else if (expr instanceof JavaRef j) {
+      try {
+        Evaluator.method(j, -1);
+      } catch (RuntimeException e) {
+        throw new CompilationException(e.getMessage());
+      }
     } else if (expr instanceof Lambda l) {
       Set<String> inner = new HashSet<>(locals);
       for (Param p : l.params()) {
@@ -302,7 +308,7 @@ final class Unit {
     throw unresolved(ref);
   }
 
-  private static CompilationException unresolved(String ref) {
+  static CompilationException unresolved(String ref) {
     return new CompilationException("Unable to resolve reference of: `" + ref + "`");
   }
 

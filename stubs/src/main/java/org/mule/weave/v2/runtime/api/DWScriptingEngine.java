@@ -1,6 +1,7 @@
 // Stand-in for the DataWeave API, which no registry serves: the scripting engine interface.
 package org.mule.weave.v2.runtime.api;
 
+import java.util.List;
 import java.util.Optional;
 
 import org.mule.weave.v2.api.tooling.ts.DWType;
@@ -42,6 +43,13 @@ public interface DWScriptingEngine {
    * @return the type of the body, empty when the script has no body.
    */
   Optional<DWType> inferDWTypeOf(String script);
+
+  /**
+   * @param moduleName a module's fully qualified name.
+   * @return the names of the module's top-level {@code var} declarations, in declaration order.
+   * @throws org.mule.weave.v2.parser.phase.CompilationException when the module is missing or invalid.
+   */
+  List<String> getVariableNames(String moduleName);
 
   /**
    * @return the logging service given to the builder, if any.

@@ -308,7 +308,7 @@ final class Unit {
     throw unresolved(ref);
   }
 
-  static CompilationException unresolved(String ref) {
+  private static CompilationException unresolved(String ref) {
     return new CompilationException("Unable to resolve reference of: `" + ref + "`");
   }
 

@@ -45,9 +45,10 @@ public interface DWScriptingEngine {
   Optional<DWType> inferDWTypeOf(String script);
 
   /**
-   * @param moduleName a module's fully qualified name.
-   * @return the names of the module's top-level {@code var} declarations, in declaration order.
-   * @throws org.mule.weave.v2.parser.phase.CompilationException when the module is missing or invalid.
+   * Lists the top-level variables of a module.
+   *
+   * @param moduleName the module's fully qualified name, e.g. {@code a::b::C}.
+   * @return the names of its variables, in declaration order.
    */
   List<String> getVariableNames(String moduleName);
 

@@ -140,7 +140,7 @@ final class Parser {
 
   // Expressions, from the lowest precedence up.
 
-  Expr expr() {
+  private Expr expr() {
     Expr left = binary(0);
     while (accept("<~")) {
       left = new Bin("<~", left, binary(0));
@@ -344,7 +344,7 @@ final class Parser {
 
   // Types.
 
-  TypeExpr type() {
+  private TypeExpr type() {
     TypeExpr type = typeUnion();
     while (accept("<~")) {
       Expr metadata = primary();

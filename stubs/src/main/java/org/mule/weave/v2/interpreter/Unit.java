@@ -50,7 +50,7 @@ import scala.collection.Seq;
  */
 final class Unit {
 
-  static final Set<String> BUILTINS = Set.of("sizeOf", "isEmpty", "fail");
+  private static final Set<String> BUILTINS = Set.of("sizeOf", "isEmpty", "fail");
   private static final Set<String> BUILTIN_TYPES = Set.of("String", "Number", "Boolean", "Null", "Any", "Nothing",
       "Object", "Binary", "Array", "Dictionary");
   private static final Set<String> BUILTIN_ANNOTATIONS = Set.of("Metadata", "AnnotationTarget");
@@ -479,7 +479,7 @@ final class Unit {
     return type.withLocation(location);
   }
 
-  static <T> Seq<T> seq(List<T> list) {
+  private static <T> Seq<T> seq(List<T> list) {
     return JavaConverters.asScalaBuffer(new ArrayList<>(list)).toList();
   }
 

@@ -236,7 +236,9 @@ final class Evaluator {
       } else if (target instanceof Unit.BuiltinTarget b) {
         return new Builtin(b.name());
       }
-      return unit.type(new TName(name, List.of(), 0));
+      Object type = unit.type(new TName(name, List.of(), 0));
+      unit.compiler().completeReferences();
+      return type;
     }
 
     private static @Nullable Object index(@Nullable Object target, @Nullable Object index) {

@@ -1,5 +1,8 @@
 package com.garletia.connectivity.linkweave.api.loader;
 
+import java.util.List;
+import java.util.stream.Stream;
+
 import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.api.tooling.ts.KeyValuePairType;
 import org.mule.weave.v2.api.tooling.ts.UnionType;
@@ -28,6 +31,16 @@ public class ResultWeaveType {
    */
   public DWType getErrorType() {
     return getFieldType("error");
+  }
+
+  /**
+   * The failure member, the object that declares "error"; when several do, the union of them.
+   */
+  public DWType getFailureType() {
+    List<DWType> failures = Stream.of(unionType.unionOf())
+        .filter(member -> TypeUtils.getObjectProperty(member, "error").isPresent())
+        .toList();
+    return failures.size() == 1 ? failures.get(0) : TypeUtils.toUnionType(failures);
   }
 
   private DWType getFieldType(String name) {

@@ -79,6 +79,31 @@ public abstract class ExecutableComponentModel<M extends ExecutableComponentMode
   }
 
   /**
+   * The declared errors, in declaration order; empty when none were set.
+   */
+  public List<ErrorModel> getErrorDefinitions() {
+    return errorModels == null ? List.of() : errorModels;
+  }
+
+  /**
+   * The value provider bound to the input field at this selector, e.g. {@code /address/city}.
+   */
+  public Optional<ProviderReference> getValueProviderReferenceFor(String selector) {
+    return Optional.ofNullable(inputResolvedProviders)
+        .map(providers -> providers.get(ObjectFieldSelector.create(selector)))
+        .flatMap(ProviderReferences::getValueProvider);
+  }
+
+  /**
+   * The metadata provider bound to the output at this selector; {@code /} is the whole output.
+   */
+  public Optional<ProviderReference> getOutputMetadataProviderReferenceFor(ObjectFieldSelector selector) {
+    return Optional.ofNullable(outputResolvedProviders)
+        .map(providers -> providers.get(selector))
+        .flatMap(ProviderReferences::getMetadataProvider);
+  }
+
+  /**
    * The value provider and the metadata provider bound to one field; either may be null.
    */
   public static class ProviderReferences {
@@ -155,6 +180,21 @@ public abstract class ExecutableComponentModel<M extends ExecutableComponentMode
 
     public T isPaginated(boolean isPaginated) {
       this.isPaginated = isPaginated;
+      return getThis();
+    }
+
+    public T withResolvedInputProviders(Map<ObjectFieldSelector, ProviderReferences> resolvedInputProviders) {
+      this.resolvedInputProviders = resolvedInputProviders;
+      return getThis();
+    }
+
+    public T withResolvedOutputProviders(Map<ObjectFieldSelector, ProviderReferences> resolvedOutputProviders) {
+      this.resolvedOutputProviders = resolvedOutputProviders;
+      return getThis();
+    }
+
+    public T withErrorModels(List<ErrorModel> errorModels) {
+      this.errorModels = errorModels;
       return getThis();
     }
 

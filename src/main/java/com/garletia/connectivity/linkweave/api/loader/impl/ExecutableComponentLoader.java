@@ -28,7 +28,7 @@ abstract class ExecutableComponentLoader<M extends ExecutableComponentModel<M>, 
             .withDisplayName(element.requireProperty("displayName").asString())
             .withInputType(ExecutorTypes.model(executor.input))
             .withOutputType(ExecutorTypes.model(outputType))
-            .withErrorOutputType(ExecutorTypes.model(executor.error))
+            .withErrorOutputType(ExecutorTypes.model(executor.failure))
             .isPaginated(paginated)
             .withResolvedInputProviders(ContextVariablesResolver.resolveContextVariablesOnInput(executor.input))
             .withResolvedOutputProviders(ContextVariablesResolver.resolveContextVariablesOnOutput(outputType, executor.input))

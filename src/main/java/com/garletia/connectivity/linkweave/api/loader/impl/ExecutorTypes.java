@@ -24,14 +24,16 @@ class ExecutorTypes {
 
     final DWType input;
     final DWType value;
-    final DWType error;
+    final DWType failure;
+    private final DWType errors;
 
     ExecutorTypes(DataWeaveObjectReference element) {
         DWType executor = element.requireProperty("executor").getType();
         ResultWeaveType result = TypeUtils.getOperationResult(executor);
         this.input = TypeUtils.inputType(TypeUtils.resolveFunctionType(executor)).getDataType();
-        this.value = result.getValueType();
-        this.error = result.getErrorType();
+        this.value = result.getSuccessType();
+        this.failure = result.getFailureType();
+        this.errors = result.getErrorType();
     }
 
     /**
@@ -40,8 +42,7 @@ class ExecutorTypes {
      * type of {@code value} (Null when absent).
      */
     List<ErrorModel> errorModels() {
-        return members(error)
-            .flatMap(member -> members(TypeUtils.requireObjectPropertyType(member, "error")))
+        return members(errors)
             .flatMap(declared -> literal(TypeUtils.requireObjectPropertyType(declared, "kind"))
                 .map(kind -> new ErrorModel(
                     kind,

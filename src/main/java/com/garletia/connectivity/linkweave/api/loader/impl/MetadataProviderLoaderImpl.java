@@ -28,7 +28,7 @@ public class MetadataProviderLoaderImpl
         return builder
             .name(name)
             .inputType(ExecutorTypes.model(executor.input))
-            .errorOutputType(ExecutorTypes.model(executor.error))
+            .errorOutputType(ExecutorTypes.model(executor.failure))
             .withModelReference(reference.getPath());
     }
 }

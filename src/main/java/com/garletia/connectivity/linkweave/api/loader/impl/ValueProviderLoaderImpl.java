@@ -40,7 +40,7 @@ public class ValueProviderLoaderImpl
         return builder
             .name(name)
             .inputType(ExecutorTypes.model(executor.input))
-            .errorOutputType(ExecutorTypes.model(executor.error))
+            .errorOutputType(ExecutorTypes.model(executor.failure))
             .providedValueType(ExecutorTypes.model(TypeUtils.requireObjectPropertyType(item, "value")))
             .displayPropertiesType(ExecutorTypes.model(
                 TypeUtils.getObjectPropertyType(item, "displayProperties").orElse(TypeUtils.emptyObject())))

@@ -11,8 +11,6 @@ import static org.hamcrest.Matchers.nullValue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.garletia.connectivity.linkweave.api.model.AbstractConnectivityModelTest;
-import com.garletia.connectivity.linkweave.api.model.ExecutableComponentModel.ProviderReferences;
-import com.garletia.connectivity.linkweave.api.model.Model;
 import com.garletia.connectivity.linkweave.api.model.connection.HttpAuthenticationType;
 import com.garletia.connectivity.linkweave.api.model.provider.ObjectFieldSelector;
 import com.garletia.connectivity.linkweave.api.model.provider.ProviderArgument;
@@ -57,16 +55,15 @@ class LanguageModelLoaderTest extends AbstractConnectivityModelTest {
     assertThat(getAccount.getModelReference(), is(Optional.of(CONNECTOR + ".operations.getAccount")));
     assertThat(getAccount.getInstructions(), is(nullValue()));
     assertThat(getAccount.isPaginated(), is(false));
-    assertThat(getAccount.getInputResolvedProviders(), hasEntry(ObjectFieldSelector.create("/city"), new ProviderReferences(
-        new ProviderReference("cities", List.of(new ProviderArgument(ObjectFieldSelector.create("country"),
-                                                                     ObjectFieldSelector.create("/country")))), null)));
-    assertThat(getAccount.getOutputResolvedProviders().get(ObjectFieldSelector.create("/")).getMetadataProvider()
-                   .map(ProviderReference::getName), is(Optional.of("accountType")));
+    assertThat(getAccount.getValueProviderReferenceFor("/city"), is(Optional.of(new ProviderReference(
+        "cities", List.of(new ProviderArgument(ObjectFieldSelector.create("country"), ObjectFieldSelector.create("/country")))))));
+    assertThat(getAccount.getOutputMetadataProviderReferenceFor(ObjectFieldSelector.create("/")).map(ProviderReference::getName),
+               is(Optional.of("accountType")));
     var missing = getAccount.getErrorDefinitions().get(0);
     assertThat(missing.getKind(), is("MISSING"));
     assertThat(missing.getCategories(), contains("CLIENT", "DATA"));
     assertThat(TypeUtils.requireObjectPropertyType(missing.getErrorType().getDataType(), "id"), instanceOf(StringType.class));
-    assertThat(TypeUtils.getProperty((ObjectType) getAccount.getErrorOutputType().getDataType(), "error"),
+    assertThat(TypeUtils.requireObjectPropertyType(getAccount.getErrorOutputType().getDataType(), "error"),
                instanceOf(ObjectType.class));
 
     var listAccounts = connector.getOperation("listAccounts");

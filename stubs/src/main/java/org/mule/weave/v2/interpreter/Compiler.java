@@ -12,6 +12,7 @@ import java.util.function.Function;
 
 import org.mule.weave.v2.parser.annotation.AnnotationProcessor;
 import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
+import org.mule.weave.v2.parser.phase.CompilationException;
 import org.mule.weave.v2.ts.Metadata;
 import org.mule.weave.v2.ts.SimpleReferenceType;
 import org.mule.weave.v2.ts.WeaveType;
@@ -63,6 +64,20 @@ public class Compiler {
       module.ifPresent(Unit::link);
     }
     return module;
+  }
+
+  /**
+   * @param moduleName the module's fully qualified name.
+   * @return the names of its top-level variables, in declaration order.
+   * @throws CompilationException when no module has that name or the module is invalid.
+   */
+  public List<String> variableNames(String moduleName) {
+    return module(moduleName)
+        .orElseThrow(() -> new CompilationException("Unable to resolve reference of: `" + moduleName + "`"))
+        .script().decls().stream()
+        .filter(Ast.VarDecl.class::isInstance)
+        .map(decl -> ((Ast.VarDecl) decl).name())
+        .toList();
   }
 
   synchronized Evaluator.Instance moduleInstance(Unit module) {

@@ -75,6 +75,11 @@ public class DataWeaveScriptingEngine implements DWScriptingEngine {
   }
 
   @Override
+  public List<String> getVariableNames(String moduleName) {
+    return compiler.variableNames(moduleName);
+  }
+
+  @Override
   public Optional<LoggingService> getLoggingService() {
     return Optional.ofNullable(loggingService);
   }

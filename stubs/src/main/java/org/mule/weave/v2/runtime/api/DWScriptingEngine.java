@@ -1,6 +1,7 @@
 // Stand-in for the DataWeave API, which no registry serves: the scripting engine interface.
 package org.mule.weave.v2.runtime.api;
 
+import java.util.List;
 import java.util.Optional;
 
 import org.mule.weave.v2.api.tooling.ts.DWType;
@@ -42,6 +43,14 @@ public interface DWScriptingEngine {
    * @return the type of the body, empty when the script has no body.
    */
   Optional<DWType> inferDWTypeOf(String script);
+
+  /**
+   * Lists the top-level variables of a module.
+   *
+   * @param moduleName the module's fully qualified name, e.g. {@code a::b::C}.
+   * @return the names of its variables, in declaration order.
+   */
+  List<String> getVariableNames(String moduleName);
 
   /**
    * @return the logging service given to the builder, if any.

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
+import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.api.tooling.ts.ObjectType;
 import org.mule.weave.v2.runtime.api.DWScriptingEngine;
 
@@ -40,15 +41,16 @@ public class LanguageModelLoader<M extends ConnectorModel, B extends ConnectorMo
    * every required field of the connector type.
    */
   public M loadModule(String module) {
-    List<String> connectorFields = Stream.of(((ObjectType) TypeUtils.resolveReferenceType(
-        LoaderUtils.inferType(engine, "var connector: " + connectorType + " = ???\n---\nconnector"))).getProperties())
+    var connector = (ObjectType) TypeUtils.resolveReferenceType(
+        LoaderUtils.inferType(engine, "var connector: " + connectorType + " = ???\n---\nconnector"));
+    List<String> requiredFields = Stream.of(connector.getProperties())
         .filter(field -> !field.isOptionalKey())
         .map(DWTypeUtils::getKey)
         .toList();
     return read(module, engine::getVariableNames).stream()
         .map(name -> module + "::" + name)
-        .filter(reference -> TypeUtils.resolveReferenceType(read(reference, r -> LoaderUtils.inferType(engine, r))) instanceof ObjectType type
-            && connectorFields.stream().allMatch(field -> DWTypeUtils.getFieldByName(type, field).isPresent()))
+        .filter(reference -> TypeUtils.resolveReferenceType(inferType(reference)) instanceof ObjectType type
+            && requiredFields.stream().allMatch(field -> DWTypeUtils.getFieldByName(type, field).isPresent()))
         .findFirst()
         .map(this::loadConnector)
         .orElseThrow(() -> new InvalidConnectorException(
@@ -59,9 +61,13 @@ public class LanguageModelLoader<M extends ConnectorModel, B extends ConnectorMo
    * Loads the connector at a reference, e.g. {@code a::Module::connector}.
    */
   public M loadConnector(String reference) {
-    var connector = new DataWeaveReference<>(reference, read(reference, r -> LoaderUtils.inferType(engine, r)),
+    var connector = new DataWeaveReference<>(reference, inferType(reference),
                                              read(reference, r -> LoaderUtils.readValue(engine, r)));
     return connectorLoader.loadModel(connector.asObjectReference(), null);
+  }
+
+  private DWType inferType(String reference) {
+    return read(reference, r -> LoaderUtils.inferType(engine, r));
   }
 
   private static <T> T read(String what, Function<String, T> reader) {

@@ -40,7 +40,8 @@ public class ConnectionProviderLoaderImpl
         connection.getObjectProperty("testConnection")
             .ifPresent(testConnection -> builder.testConnection(testConnectionLoader.loadModel(testConnection, null)));
         return builder
-            .inputType(TypeUtils.inputType(TypeUtils.resolveFunctionType(connection.requireProperty("connect").getType())))
+            .inputType(
+                TypeUtils.inputType(TypeUtils.resolveFunctionType(connection.requireProperty("connect").getType())))
             .hasExtensions(connection.getProperty("extensions").isPresent())
             .name(name)
             .withModelReference(connection.getPath());

@@ -14,7 +14,8 @@ import org.mule.weave.v2.api.tooling.ts.DWType;
  * {@code instructions}, the types of the {@code executor} with the providers their metadata
  * references, the declared errors, and pagination ({@code nextPage} present).
  */
-abstract class ExecutableComponentLoader<M extends ExecutableComponentModel<M>, B extends ExecutableComponentModel.ExecutableComponentBuilder<M, B>>
+abstract class ExecutableComponentLoader<M extends ExecutableComponentModel<M>,
+                                         B extends ExecutableComponentModel.ExecutableComponentBuilder<M, B>>
     extends ModelLoader<M, B, DataWeaveObjectReference> {
 
     @Override
@@ -31,7 +32,8 @@ abstract class ExecutableComponentLoader<M extends ExecutableComponentModel<M>, 
             .withErrorOutputType(ExecutorTypes.model(executor.failure))
             .isPaginated(paginated)
             .withResolvedInputProviders(ContextVariablesResolver.resolveContextVariablesOnInput(executor.input))
-            .withResolvedOutputProviders(ContextVariablesResolver.resolveContextVariablesOnOutput(outputType, executor.input))
+            .withResolvedOutputProviders(
+                ContextVariablesResolver.resolveContextVariablesOnOutput(outputType, executor.input))
             .withErrorModels(executor.errorModels())
             .withModelReference(element.getPath());
     }

@@ -20,6 +20,9 @@ type TypeResult = {success: Boolean, value: Object} | Failure
 
 type CitiesResult = {success: Boolean, value: Array<{value: String, label?: String}>} | Failure
 
+// An object that is no connector: loadModule passes over it.
+var sample: Account = {country: "FR", city: "Paris"}
+
 var connector = {
   name: "accounts",
   displayName: "Accounts",
@@ -37,7 +40,7 @@ var connector = {
     getAccount: {
       name: "getAccount",
       displayName: "Get account",
-      executor: (parameter: Account, connection: Any): GetResult -> {success: true, value: parameter}
+      executor: (parameter: Account, connection: Any): GetResult -> {success: true, value: sample}
     },
     listAccounts: {
       name: "listAccounts",

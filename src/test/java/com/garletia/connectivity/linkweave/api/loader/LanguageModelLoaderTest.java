@@ -96,6 +96,12 @@ class LanguageModelLoaderTest extends AbstractConnectivityModelTest {
   }
 
   @Test
+  void loadModuleRefusesAModuleWithoutConnector() {
+    var exception = assertThrows(InvalidConnectorException.class, () -> linkWeaveLoader.loadModule("loaders::Elements"));
+    assertThat(exception.getMessage(), containsString("declares no connector"));
+  }
+
+  @Test
   void loadConnectorOfAnUnknownReferenceFailsWithTheEngineMessageAsCause() {
     var exception = assertThrows(RuntimeException.class, () -> linkWeaveLoader.loadConnector("loaders::Connector::none"));
     assertThat(exception.getCause().getMessage(),

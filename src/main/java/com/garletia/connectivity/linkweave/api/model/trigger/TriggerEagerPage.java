@@ -1,6 +1,6 @@
 package com.garletia.connectivity.linkweave.api.model.trigger;
 
-import com.garletia.connectivity.linkweave.api.model.Page;
+import com.garletia.connectivity.linkweave.api.interpreter.EagerPage;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.function.Function;
 
 import org.jspecify.annotations.Nullable;
 
-public class TriggerPage extends Page<TriggerItem> {
+public class TriggerEagerPage extends EagerPage<EagerTriggerItem> implements TriggerPage<EagerTriggerItem> {
 
   private static final long serialVersionUID = 1L;
 
@@ -23,7 +23,7 @@ public class TriggerPage extends Page<TriggerItem> {
    * @param nextPage The nextPage information.
    * @param nextPoll The watermarks for the next poll.
    */
-  public TriggerPage(List<TriggerItem> items, @Nullable Serializable nextPage, NextPoll nextPoll) {
+  public TriggerEagerPage(List<EagerTriggerItem> items, @Nullable Serializable nextPage, NextPoll nextPoll) {
     super(items, nextPage);
     this.nextPoll = nextPoll;
   }
@@ -61,7 +61,7 @@ public class TriggerPage extends Page<TriggerItem> {
       return true;
     }
 
-    if (o instanceof TriggerPage result) {
+    if (o instanceof TriggerEagerPage result) {
       return Objects.equals(this.getItems(), result.getItems()) &&
           Objects.equals(this.getNextPage(), result.getNextPage()) &&
           Objects.equals(nextPoll, result.getNextPoll());
@@ -79,16 +79,16 @@ public class TriggerPage extends Page<TriggerItem> {
     return new TriggerPageFactory();
   }
 
-  public static class TriggerPageFactory extends AbstractPageFactory<TriggerPage, TriggerItem> {
+  public static class TriggerPageFactory extends AbstractPageFactory<TriggerEagerPage, EagerTriggerItem> {
 
     @Override
-    public TriggerPage fromNotPaginatedData(Object data, Function<Object, TriggerItem> buildItem) {
+    public TriggerEagerPage fromNotPaginatedData(Object data, Function<Object, ? extends EagerTriggerItem> buildItem) {
       // This always throws, so trigger pages can only be built through fromPaginatedData.
       throw new UnsupportedOperationException("Triggers always act as paginated operations");
     }
 
     @Override
-    public TriggerPage fromPaginatedData(Object data, Function<Object, ? extends TriggerItem> buildItem) {
+    public TriggerEagerPage fromPaginatedData(Object data, Function<Object, ? extends EagerTriggerItem> buildItem) {
       // Data must be a Map holding a "nextPoll" Map and an "items" List. A missing nextPoll gives
       // a NullPointerException, and wrong types give a ClassCastException.
       Map<?, ?> pageMap = (Map<?, ?>) data;
@@ -100,7 +100,7 @@ public class TriggerPage extends Page<TriggerItem> {
       final NextPoll nextPollDecoded =
           new NextPoll(greatestWatermarkEncoded, latestWatermarkEncoded);
 
-      return new TriggerPage(
+      return new TriggerEagerPage(
                              mapList((List<?>) pageMap.get("items"), buildItem),
                              nextPageEncoded,
                              nextPollDecoded);

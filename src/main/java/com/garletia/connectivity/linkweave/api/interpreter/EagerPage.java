@@ -1,4 +1,4 @@
-package com.garletia.connectivity.linkweave.api.model;
+package com.garletia.connectivity.linkweave.api.interpreter;
 
 import com.garletia.connectivity.linkweave.api.interpreter.Content;
 

@@ -1,0 +1,2 @@
+// The connection of DataWeaveCallTest: it connects to the user name it is given.
+var connection = {connect: (info) -> info.username}

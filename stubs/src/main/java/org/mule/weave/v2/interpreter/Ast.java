@@ -14,8 +14,8 @@ final class Ast {
   }
 
   /** An expression. */
-  sealed interface Expr permits Lit, Name, JavaRef, Arr, Obj, Select, Exists, MetaSelect, Index, Call, Lambda, If, Do, Bin,
-      Unary, As, Todo {
+  sealed interface Expr permits Lit, Name, JavaRef, Arr, Obj, Select, MetaSelect, Index, Call, Lambda, If, Do, Bin, Neg,
+      As, Todo {
   }
 
   /** A literal: null, a String, a BigDecimal or a Boolean, with its source text. */
@@ -23,7 +23,7 @@ final class Ast {
   }
 
   /** A name, maybe fully qualified ({@code a::b::c}). */
-  record Name(String name, int line) implements Expr {
+  record Name(String name) implements Expr {
   }
 
   /** {@code java!a::b::Clazz::method}: a static Java method. */
@@ -42,10 +42,6 @@ final class Ast {
   record Select(Expr target, String field) implements Expr {
   }
 
-  /** {@code target.field?}. */
-  record Exists(Expr target, String field) implements Expr {
-  }
-
   /** {@code target.^key}. */
   record MetaSelect(Expr target, String key) implements Expr {
   }
@@ -59,6 +55,7 @@ final class Ast {
   record Lambda(List<Param> params, @Nullable TypeExpr returnType, Expr body) implements Expr {
   }
 
+  /** A parameter; only annotation declarations use the default value. */
   record Param(String name, @Nullable TypeExpr type, @Nullable Expr defaultValue) {
   }
 
@@ -71,7 +68,8 @@ final class Ast {
   record Bin(String op, Expr left, Expr right) implements Expr {
   }
 
-  record Unary(String op, Expr operand) implements Expr {
+  /** {@code -operand}. */
+  record Neg(Expr operand) implements Expr {
   }
 
   /** {@code value as Type {schema}}. */
@@ -89,31 +87,31 @@ final class Ast {
   record VarDecl(List<Ann> annotations, String name, @Nullable TypeExpr type, Expr value) implements Decl {
   }
 
-  record FunDecl(List<Ann> annotations, String name, Lambda lambda) implements Decl {
+  record FunDecl(String name, Lambda lambda) implements Decl {
   }
 
-  record TypeDecl(List<Ann> annotations, String name, TypeExpr type) implements Decl {
+  record TypeDecl(String name, TypeExpr type) implements Decl {
   }
 
   record AnnotationDecl(List<Ann> annotations, String name, List<Param> params) implements Decl {
   }
 
-  /** {@code import * from module} (names null) or {@code import a, b from module}. */
+  /** {@code import * from module} (names null) or {@code import a from module}. */
   record Import(String module, @Nullable List<String> names) implements Decl {
   }
 
   /** An annotation use. */
-  record Ann(String name, List<Arg> args, int line) {
+  record Ann(String name, List<Arg> args) {
   }
 
-  record Arg(@Nullable String name, Expr value) {
+  record Arg(String name, Expr value) {
   }
 
   /** A type expression. */
   sealed interface TypeExpr permits TName, TObj, TUnion, TInter, TFun, TLit, TMeta, TAnn {
   }
 
-  record TName(String name, List<TypeExpr> args, int line) implements TypeExpr {
+  record TName(String name, List<TypeExpr> args) implements TypeExpr {
   }
 
   record TObj(List<TField> fields) implements TypeExpr {
@@ -131,6 +129,7 @@ final class Ast {
   record TFun(List<Param> params, TypeExpr returnType) implements TypeExpr {
   }
 
+  /** A string literal type. */
   record TLit(Lit literal) implements TypeExpr {
   }
 

@@ -5,7 +5,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,14 +52,13 @@ final class Evaluator {
     public @Nullable Object call(List<@Nullable Object> args) {
       Env scope = new Env(new HashMap<>(), env);
       for (int i = 0; i < lambda.params().size(); i++) {
-        Param p = lambda.params().get(i);
-        scope.vars().put(p.name(), i < args.size() ? args.get(i)
-            : p.defaultValue() != null ? instance.eval(p.defaultValue(), scope) : null);
+        scope.vars().put(lambda.params().get(i).name(), i < args.size() ? args.get(i) : null);
       }
       return instance.eval(lambda.body(), scope);
     }
   }
 
+  /** {@code fail(message)}, and {@code sizeOf(array)} and {@code isEmpty(array)}. */
   private record Builtin(String name) implements FunctionValue {
     @Override
     public @Nullable Object call(List<@Nullable Object> args) {
@@ -68,19 +66,10 @@ final class Evaluator {
       if (name.equals("fail")) {
         throw new ExecutionException(String.valueOf(arg));
       }
-      int size;
-      if (arg instanceof List<?> list) {
-        size = list.size();
-      } else if (arg instanceof ObjectValue object) {
-        size = object.entries().size();
-      } else if (arg instanceof String s) {
-        size = s.length();
-      } else if (arg == null) {
-        size = 0;
-      } else {
+      if (!(arg instanceof List<?> list)) {
         throw new ExecutionException("Cannot call " + name + " with " + Values.describe(arg));
       }
-      return name.equals("sizeOf") ? BigDecimal.valueOf(size) : size == 0;
+      return name.equals("sizeOf") ? BigDecimal.valueOf(list.size()) : list.isEmpty();
     }
   }
 
@@ -179,8 +168,6 @@ final class Evaluator {
           return null;
         }
         throw new ExecutionException("Cannot select field `" + s.field() + "` from " + Values.describe(target));
-      } else if (expr instanceof Exists e) {
-        return Values.unwrap(eval(e.target(), env)) instanceof ObjectValue object && object.has(e.field());
       } else if (expr instanceof MetaSelect m) {
         return eval(m.target(), env) instanceof WithMetadata w ? w.metadata().get(m.key()) : null;
       } else if (expr instanceof Index i) {
@@ -201,21 +188,17 @@ final class Evaluator {
       } else if (expr instanceof Do d) {
         Env scope = new Env(new HashMap<>(), env);
         for (Decl decl : d.decls()) {
-          scope.vars().put(Unit.declName(decl), decl instanceof VarDecl v ? eval(v.value(), scope)
-              : new Closure(((FunDecl) decl).lambda(), scope, this));
+          scope.vars().put(Unit.declName(decl), eval(((VarDecl) decl).value(), scope));
         }
         return eval(d.body(), scope);
       } else if (expr instanceof Bin b) {
         return binary(b, env);
-      } else if (expr instanceof Unary u) {
-        Object operand = Values.unwrap(eval(u.operand(), env));
-        if (u.op().equals("-") && operand instanceof BigDecimal number) {
+      } else if (expr instanceof Neg n) {
+        Object operand = Values.unwrap(eval(n.operand(), env));
+        if (operand instanceof BigDecimal number) {
           return number.negate();
         }
-        if (u.op().equals("not") && operand instanceof Boolean b) {
-          return !b;
-        }
-        throw new ExecutionException("Cannot apply " + u.op() + " to " + Values.describe(operand));
+        throw new ExecutionException("Cannot negate " + Values.describe(operand));
       } else if (expr instanceof As a) {
         return as(a, env);
       }
@@ -236,7 +219,7 @@ final class Evaluator {
       } else if (target instanceof Unit.BuiltinTarget b) {
         return new Builtin(b.name());
       }
-      Object type = unit.type(new TName(name, List.of(), 0));
+      Object type = unit.type(new TName(name, List.of()));
       unit.compiler().completeReferences();
       return type;
     }
@@ -254,9 +237,6 @@ final class Evaluator {
 
     private @Nullable Object binary(Bin b, @Nullable Env env) {
       switch (b.op()) {
-        case "and" -> {
-          return Boolean.TRUE.equals(Values.unwrap(eval(b.left(), env))) && Boolean.TRUE.equals(Values.unwrap(eval(b.right(), env)));
-        }
         case "or" -> {
           return Boolean.TRUE.equals(Values.unwrap(eval(b.left(), env))) || Boolean.TRUE.equals(Values.unwrap(eval(b.right(), env)));
         }
@@ -276,108 +256,35 @@ final class Evaluator {
       }
       Object left = Values.unwrap(eval(b.left(), env));
       Object right = Values.unwrap(eval(b.right(), env));
-      switch (b.op()) {
-        case "==" -> {
-          return same(left, right);
+      if (b.op().equals("==")) {
+        return left instanceof BigDecimal l && right instanceof BigDecimal r ? l.compareTo(r) == 0
+            : Objects.equals(left, right);
+      }
+      if (b.op().equals("++")) {
+        if (left instanceof List<?> l && right instanceof List<?> r) {
+          List<@Nullable Object> items = new ArrayList<>(l);
+          items.addAll(r);
+          return items;
         }
-        case "!=" -> {
-          return !same(left, right);
+        if (left instanceof String l && right instanceof String r) {
+          return l + r;
         }
-        case "++" -> {
-          if (left instanceof List<?> l && right instanceof List<?> r) {
-            List<@Nullable Object> items = new ArrayList<>(l);
-            items.addAll(r);
-            return items;
-          }
-          if (left instanceof ObjectValue l && right instanceof ObjectValue r) {
-            List<ObjectValue.Entry> entries = new ArrayList<>(l.entries());
-            entries.addAll(r.entries());
-            return new ObjectValue(entries);
-          }
-          if (left instanceof String || right instanceof String) {
-            return text(left) + text(right);
-          }
-        }
-        default -> {
-          if (left instanceof BigDecimal l && right instanceof BigDecimal r) {
-            return switch (b.op()) {
-              case "+" -> l.add(r);
-              case "-" -> l.subtract(r);
-              case "*" -> l.multiply(r);
-              case "/" -> {
-                if (r.signum() == 0) {
-                  throw new ExecutionException("Division by zero");
-                }
-                BigDecimal quotient = l.divide(r, MathContext.DECIMAL128).stripTrailingZeros();
-                yield quotient.scale() < 0 ? quotient.setScale(0) : quotient;
-              }
-              default -> compare(b.op(), l.compareTo(r));
-            };
-          }
-          if (left instanceof String l && right instanceof String r && !b.op().equals("+") && !b.op().equals("-")
-              && !b.op().equals("*") && !b.op().equals("/")) {
-            return compare(b.op(), l.compareTo(r));
-          }
-        }
+      } else if (left instanceof BigDecimal l && right instanceof BigDecimal r) {
+        return switch (b.op()) {
+          case "+" -> l.add(r);
+          case "-" -> l.subtract(r);
+          case "<" -> l.compareTo(r) < 0;
+          case ">" -> l.compareTo(r) > 0;
+          default -> l.compareTo(r) >= 0;
+        };
       }
       throw new ExecutionException("Cannot apply " + b.op() + " to " + Values.describe(left) + " and "
           + Values.describe(right));
     }
 
-    private static boolean compare(String op, int comparison) {
-      return switch (op) {
-        case "<" -> comparison < 0;
-        case ">" -> comparison > 0;
-        case "<=" -> comparison <= 0;
-        default -> comparison >= 0;
-      };
-    }
-
-    private static String text(@Nullable Object value) {
-      if (value instanceof String || value instanceof Boolean || value instanceof BigDecimal) {
-        return value instanceof BigDecimal number ? number.toPlainString() : value.toString();
-      }
-      throw new ExecutionException("Cannot concatenate " + Values.describe(value) + " to a String");
-    }
-
-    private static boolean same(@Nullable Object left, @Nullable Object right) {
-      left = Values.unwrap(left);
-      right = Values.unwrap(right);
-      if (left instanceof BigDecimal l && right instanceof BigDecimal r) {
-        return l.compareTo(r) == 0;
-      }
-      if (left instanceof List<?> l && right instanceof List<?> r) {
-        if (l.size() != r.size()) {
-          return false;
-        }
-        for (int i = 0; i < l.size(); i++) {
-          if (!same(l.get(i), r.get(i))) {
-            return false;
-          }
-        }
-        return true;
-      }
-      if (left instanceof ObjectValue l && right instanceof ObjectValue r) {
-        if (l.entries().size() != r.entries().size()) {
-          return false;
-        }
-        for (int i = 0; i < l.entries().size(); i++) {
-          if (!l.entries().get(i).key().equals(r.entries().get(i).key())
-              || !same(l.entries().get(i).value(), r.entries().get(i).value())) {
-            return false;
-          }
-        }
-        return true;
-      }
-      return Objects.equals(left, right);
-    }
-
     private @Nullable Object as(As a, @Nullable Env env) {
       Object value = Values.unwrap(eval(a.value(), env));
       if (a.type() instanceof TName n && n.name().equals("Binary")) {
-        if (value instanceof byte[]) {
-          return value;
-        }
         if (value instanceof String s) {
           boolean base64 = a.schema() != null
               && "64".equals(Values.unwrap(((ObjectValue) Objects.requireNonNull(eval(a.schema(), env))).get("base")));

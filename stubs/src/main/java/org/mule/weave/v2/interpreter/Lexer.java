@@ -25,7 +25,7 @@ final class Lexer {
     }
   }
 
-  private static final String[] SYMBOLS = {"---", "???", "%dw", "->", "::", "<~", "++", "==", "!=", "<=", ">=",
+  private static final String[] SYMBOLS = {"---", "???", "%dw", "->", "::", "<~", "++", "==", ">=",
       "{", "}", "[", "]", "(", ")", ",", ":", ".", "?", "^", "@", "=", "<", ">", "+", "-", "*", "/", "|", "&", "!"};
 
   private Lexer() {
@@ -46,33 +46,15 @@ final class Lexer {
         while (i < text.length() && text.charAt(i) != '\n') {
           i++;
         }
-      } else if (text.startsWith("/*", i)) {
-        int end = text.indexOf("*/", i + 2);
-        if (end < 0) {
-          throw new CompilationException("Unterminated comment at line " + line);
-        }
-        line += (int) text.substring(i, end).chars().filter(ch -> ch == '\n').count();
-        i = end + 2;
-      } else if (c == '"' || c == '\'') {
+      } else if (c == '"') {
+        // A backslash stands for the character after it (\" \\ \$).
         StringBuilder sb = new StringBuilder();
         int j = i + 1;
         while (j < text.length() && text.charAt(j) != c) {
-          char d = text.charAt(j);
-          if (d == '\\' && j + 1 < text.length()) {
-            char e = text.charAt(++j);
-            switch (e) {
-              case 'n' -> sb.append('\n');
-              case 't' -> sb.append('\t');
-              case 'r' -> sb.append('\r');
-              case 'u' -> {
-                sb.append((char) Integer.parseInt(text.substring(j + 1, j + 5), 16));
-                j += 4;
-              }
-              default -> sb.append(e);
-            }
-          } else {
-            sb.append(d);
+          if (text.charAt(j) == '\\' && j + 1 < text.length()) {
+            j++;
           }
+          sb.append(text.charAt(j));
           j++;
         }
         if (j >= text.length()) {
@@ -93,10 +75,9 @@ final class Lexer {
         }
         tokens.add(new Token(Kind.NUMBER, text.substring(i, j), line));
         i = j;
-      } else if (Character.isLetter(c) || c == '_' || c == '$') {
+      } else if (Character.isLetter(c) || c == '_') {
         int j = i;
-        while (j < text.length() && (Character.isLetterOrDigit(text.charAt(j)) || text.charAt(j) == '_'
-            || text.charAt(j) == '$')) {
+        while (j < text.length() && (Character.isLetterOrDigit(text.charAt(j)) || text.charAt(j) == '_')) {
           j++;
         }
         tokens.add(new Token(Kind.NAME, text.substring(i, j), line));

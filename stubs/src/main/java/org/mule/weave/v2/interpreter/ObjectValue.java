@@ -21,10 +21,6 @@ public record ObjectValue(List<Entry> entries) {
   public record Entry(String key, @Nullable Object value) {
   }
 
-  boolean has(String key) {
-    return entries.stream().anyMatch(e -> e.key().equals(key));
-  }
-
   @Nullable Object get(String key) {
     return entries.stream().filter(e -> e.key().equals(key)).findFirst().map(Entry::value).orElse(null);
   }

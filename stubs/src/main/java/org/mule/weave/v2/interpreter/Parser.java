@@ -61,13 +61,7 @@ final class Parser {
 
   private Import importDecl() {
     expect("import");
-    List<String> names = null;
-    if (!accept("*")) {
-      names = new ArrayList<>();
-      do {
-        names.add(name());
-      } while (accept(","));
-    }
+    List<String> names = accept("*") ? null : List.of(name());
     expect("from");
     return new Import(qualifiedName(), names);
   }
@@ -86,11 +80,11 @@ final class Parser {
         List<Param> params = params();
         TypeExpr returnType = accept(":") ? type() : null;
         expect("=");
-        return new FunDecl(annotations, name, new Lambda(params, returnType, expr()));
+        return new FunDecl(name, new Lambda(params, returnType, expr()));
       }
       case "type" -> {
         expect("=");
-        return new TypeDecl(annotations, name, type());
+        return new TypeDecl(name, type());
       }
       case "annotation" -> {
         return new AnnotationDecl(annotations, name, params());
@@ -99,25 +93,22 @@ final class Parser {
     }
   }
 
+  /** {@code @N(a = e, b = e)} or {@code @N()}, before a {@code var} or {@code annotation} or in a type. */
   private List<Ann> annotations() {
     List<Ann> annotations = new ArrayList<>();
-    while (peek().is("@")) {
-      int line = next().line();
-      String name = qualifiedName();
+    while (accept("@")) {
+      String name = name();
+      expect("(");
       List<Arg> args = new ArrayList<>();
-      if (accept("(")) {
-        if (!accept(")")) {
-          do {
-            String argName = peek().kind() == Kind.NAME && peek(1).is("=") ? name() : null;
-            if (argName != null) {
-              expect("=");
-            }
-            args.add(new Arg(argName, expr()));
-          } while (accept(","));
-          expect(")");
-        }
+      if (!accept(")")) {
+        do {
+          String argName = name();
+          expect("=");
+          args.add(new Arg(argName, expr()));
+        } while (accept(","));
+        expect(")");
       }
-      annotations.add(new Ann(name, args, line));
+      annotations.add(new Ann(name, args));
     }
     return annotations;
   }
@@ -149,8 +140,7 @@ final class Parser {
   }
 
   private static final List<List<String>> LEVELS = List.of(
-      List.of("or"), List.of("and"), List.of("==", "!="), List.of("<", ">", "<=", ">="), List.of("+", "-", "++"),
-      List.of("*", "/"));
+      List.of("or"), List.of("=="), List.of("<", ">", ">="), List.of("+", "-", "++"));
 
   private Expr binary(int level) {
     if (level == LEVELS.size()) {
@@ -178,13 +168,7 @@ final class Parser {
   }
 
   private Expr unary() {
-    if (accept("-")) {
-      return new Unary("-", unary());
-    }
-    if (accept("not") || accept("!")) {
-      return new Unary("not", unary());
-    }
-    return postfix(primary());
+    return accept("-") ? new Neg(unary()) : postfix(primary());
   }
 
   private Expr postfix(Expr target) {
@@ -193,8 +177,7 @@ final class Parser {
         if (accept("^")) {
           target = new MetaSelect(target, name());
         } else {
-          String field = peek().kind() == Kind.STRING ? next().text() : name();
-          target = accept("?") ? new Exists(target, field) : new Select(target, field);
+          target = new Select(target, peek().kind() == Kind.STRING ? next().text() : name());
         }
       } else if (accept("[")) {
         target = new Index(target, expr());
@@ -270,7 +253,7 @@ final class Parser {
               return new JavaRef(name.substring(0, Math.max(separator, 0)).replace("::", "."),
                   name.substring(separator + 2));
             }
-            return new Name(qualifiedName(), t.line());
+            return new Name(qualifiedName());
           }
         }
       }
@@ -378,7 +361,7 @@ final class Parser {
       List<Ann> annotations = annotations();
       return new TAnn(annotations, typeTerm());
     }
-    if (t.kind() == Kind.STRING || t.kind() == Kind.NUMBER || t.is("true") || t.is("false")) {
+    if (t.kind() == Kind.STRING) {
       return new TLit((Lit) primary());
     }
     if (accept("{")) {
@@ -395,28 +378,16 @@ final class Parser {
       }
       return new TObj(fields);
     }
-    if (t.is("(")) {
-      if (tokens.get(matching(pos) + 1).is("->")) {
-        next();
-        List<Param> params = new ArrayList<>();
-        if (!accept(")")) {
-          do {
-            boolean named = peek().kind() == Kind.NAME && peek(1).is(":");
-            String name = named ? name() : "arg" + params.size();
-            if (named) {
-              expect(":");
-            }
-            params.add(new Param(name, type(), null));
-          } while (accept(","));
-          expect(")");
-        }
-        expect("->");
-        return new TFun(params, typeUnion());
-      }
-      next();
-      TypeExpr inner = type();
+    if (accept("(")) {
+      List<Param> params = new ArrayList<>();
+      do {
+        String name = name();
+        expect(":");
+        params.add(new Param(name, type(), null));
+      } while (accept(","));
       expect(")");
-      return inner;
+      expect("->");
+      return new TFun(params, typeUnion());
     }
     String name = qualifiedName();
     List<TypeExpr> args = new ArrayList<>();
@@ -426,7 +397,7 @@ final class Parser {
       } while (accept(","));
       expect(">");
     }
-    return new TName(name, args, t.line());
+    return new TName(name, args);
   }
 
   // Tokens.

@@ -51,8 +51,8 @@ import scala.collection.Seq;
 final class Unit {
 
   private static final Set<String> BUILTINS = Set.of("sizeOf", "isEmpty", "fail");
-  private static final Set<String> BUILTIN_TYPES = Set.of("String", "Number", "Boolean", "Null", "Any", "Nothing",
-      "Object", "Binary", "Array", "Dictionary");
+  private static final Set<String> BUILTIN_TYPES = Set.of("String", "Number", "Boolean", "Null", "Any", "Object",
+      "Binary", "Array", "Dictionary");
   private static final Set<String> BUILTIN_ANNOTATIONS = Set.of("Metadata", "AnnotationTarget");
 
   /** What a name in expression position stands for. */
@@ -161,18 +161,13 @@ final class Unit {
       }
     } else if (expr instanceof Lambda l) {
       Set<String> inner = new HashSet<>(locals);
-      for (Param p : l.params()) {
-        if (p.defaultValue() != null) {
-          check(p.defaultValue(), inner);
-        }
-        inner.add(p.name());
-      }
+      l.params().forEach(p -> inner.add(p.name()));
       check(l.body(), inner);
     } else if (expr instanceof Do d) {
       Set<String> inner = new HashSet<>(locals);
       for (Decl decl : d.decls()) {
-        if (!(decl instanceof VarDecl) && !(decl instanceof FunDecl)) {
-          throw new CompilationException("Only var and fun are declared in a do block");
+        if (!(decl instanceof VarDecl)) {
+          throw new CompilationException("Only var is declared in a do block");
         }
         inner.add(declName(decl));
       }
@@ -193,8 +188,6 @@ final class Unit {
       return o.fields().stream().map(Field::value).toList();
     } else if (expr instanceof Select s) {
       return List.of(s.target());
-    } else if (expr instanceof Exists e) {
-      return List.of(e.target());
     } else if (expr instanceof MetaSelect m) {
       return List.of(m.target());
     } else if (expr instanceof Index i) {
@@ -207,8 +200,8 @@ final class Unit {
       return List.of(i.condition(), i.then(), i.otherwise());
     } else if (expr instanceof Bin b) {
       return List.of(b.left(), b.right());
-    } else if (expr instanceof Unary u) {
-      return List.of(u.operand());
+    } else if (expr instanceof Neg n) {
+      return List.of(n.operand());
     } else if (expr instanceof As a) {
       return List.of(a.value());
     }
@@ -285,15 +278,6 @@ final class Unit {
   }
 
   private AnnotationTarget resolveAnnotation(String ref) {
-    int separator = ref.lastIndexOf("::");
-    if (separator >= 0) {
-      String member = ref.substring(separator + 2);
-      Unit module = compiler.module(ref.substring(0, separator)).orElseThrow(() -> unresolved(ref));
-      if (module.annotations.containsKey(member)) {
-        return new AnnotationTarget(ref, module, module.annotations.get(member));
-      }
-      throw unresolved(ref);
-    }
     if (annotations.containsKey(ref)) {
       return new AnnotationTarget(name + "::" + ref, this, annotations.get(ref));
     }
@@ -425,15 +409,15 @@ final class Unit {
     if (key == null) {
       return;
     }
-    Expr value = null;
-    for (int i = 0; i < ann.args().size(); i++) {
-      Arg arg = ann.args().get(i);
-      if (arg.name() == null ? i == 0 : !decl.params().isEmpty() && arg.name().equals(decl.params().get(0).name())) {
+    if (decl.params().isEmpty()) {
+      return;
+    }
+    Param param = decl.params().get(0);
+    Expr value = param.defaultValue();
+    for (Arg arg : ann.args()) {
+      if (arg.name().equals(param.name())) {
         value = arg.value();
       }
-    }
-    if (value == null && !decl.params().isEmpty()) {
-      value = decl.params().get(0).defaultValue();
     }
     if (value != null) {
       type.withMetadata(new Metadata(key, metadataValue(value), location));
@@ -523,23 +507,20 @@ final class Unit {
     } else if (expr instanceof Do d) {
       Map<String, WeaveType> inner = new HashMap<>(locals);
       for (Decl decl : d.decls()) {
-        inner.put(declName(decl), decl instanceof VarDecl v
-            ? v.type() != null ? type(v.type()) : infer(v.value(), inner)
-            : functionType(((FunDecl) decl).lambda(), inner));
+        VarDecl v = (VarDecl) decl;
+        inner.put(v.name(), v.type() != null ? type(v.type()) : infer(v.value(), inner));
       }
       return infer(d.body(), inner);
     } else if (expr instanceof Bin b) {
       return switch (b.op()) {
-        case "+", "-", "*", "/" -> located(new NumberType(Option.empty()));
+        case "+", "-" -> located(new NumberType(Option.empty()));
         case "++", "<~" -> infer(b.left(), locals);
         default -> located(new BooleanType(Option.empty(), null));
       };
-    } else if (expr instanceof Unary u) {
-      return u.op().equals("-") ? located(new NumberType(Option.empty())) : located(new BooleanType(Option.empty(), null));
+    } else if (expr instanceof Neg) {
+      return located(new NumberType(Option.empty()));
     } else if (expr instanceof As a) {
       return type(a.type());
-    } else if (expr instanceof Exists) {
-      return located(new BooleanType(Option.empty(), null));
     }
     return any();
   }
@@ -604,15 +585,6 @@ final class Unit {
   }
 
   private static List<Ann> annotationsOf(Decl decl) {
-    if (decl instanceof VarDecl v) {
-      return v.annotations();
-    } else if (decl instanceof FunDecl f) {
-      return f.annotations();
-    } else if (decl instanceof TypeDecl t) {
-      return t.annotations();
-    } else if (decl instanceof AnnotationDecl a) {
-      return a.annotations();
-    }
-    return List.of();
+    return decl instanceof VarDecl v ? v.annotations() : decl instanceof AnnotationDecl a ? a.annotations() : List.of();
   }
 }

@@ -48,14 +48,12 @@ public final class Values {
    * @return the engine's value.
    */
   public static @Nullable Object fromJava(@Nullable Object value) {
-    if (value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte) {
+    if (value instanceof Integer || value instanceof Long) {
       return BigDecimal.valueOf(((Number) value).longValue());
-    } else if (value instanceof Double || value instanceof Float) {
+    } else if (value instanceof Double) {
       return new BigDecimal(value.toString());
     } else if (value instanceof BigInteger bigInteger) {
       return new BigDecimal(bigInteger);
-    } else if (value instanceof Character) {
-      return value.toString();
     } else if (value instanceof Map<?, ?> map) {
       List<ObjectValue.Entry> entries = new ArrayList<>();
       map.forEach((k, v) -> entries.add(new ObjectValue.Entry(String.valueOf(k), fromJava(v))));
@@ -167,8 +165,6 @@ public final class Values {
       writeString(sb, s);
     } else if (value instanceof BigDecimal number) {
       sb.append(number.toPlainString());
-    } else if (value instanceof byte[] bytes) {
-      writeString(sb, Base64.getEncoder().encodeToString(bytes));
     } else if (value == null || value instanceof Boolean) {
       sb.append(value);
     } else {
@@ -179,19 +175,10 @@ public final class Values {
   private static void writeString(StringBuilder sb, String s) {
     sb.append('"');
     for (char c : s.toCharArray()) {
-      switch (c) {
-        case '"' -> sb.append("\\\"");
-        case '\\' -> sb.append("\\\\");
-        case '\n' -> sb.append("\\n");
-        case '\r' -> sb.append("\\r");
-        case '\t' -> sb.append("\\t");
-        default -> {
-          if (c < 0x20) {
-            sb.append(String.format("\\u%04x", (int) c));
-          } else {
-            sb.append(c);
-          }
-        }
+      if (c == '"' || c == '\\') {
+        sb.append('\\').append(c);
+      } else {
+        sb.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
       }
     }
     sb.append('"');

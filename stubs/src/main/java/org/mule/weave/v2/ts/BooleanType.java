@@ -16,9 +16,6 @@ public class BooleanType extends WeaveType implements org.mule.weave.v2.api.tool
 
   public BooleanType(Option<Boolean> literal, @Nullable WeaveLocation location) {
     this.literal = literal;
-    if (location != null) {
-      withLocation(location);
-    }
   }
 
   @Override

@@ -21,10 +21,6 @@ public class IntersectionType extends WeaveType implements org.mule.weave.v2.api
     this.members = List.copyOf(JavaConverters.seqAsJavaList(members));
   }
 
-  public static IntersectionType apply(Seq<WeaveType> members) {
-    return new IntersectionType(members);
-  }
-
   public Seq<WeaveType> of() {
     return JavaConverters.asScalaBuffer(members).toList();
   }

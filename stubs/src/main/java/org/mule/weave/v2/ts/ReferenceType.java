@@ -13,10 +13,6 @@ public class ReferenceType extends WeaveType implements org.mule.weave.v2.api.to
   private final String name;
   private final Supplier<WeaveType> target;
 
-  public ReferenceType(String name, WeaveType resolved) {
-    this(name, () -> resolved);
-  }
-
   /**
    * The target is asked for on each resolution, so it may be declared after the reference.
    */

@@ -1,13 +1,12 @@
-// Stand-in for the DataWeave API, which no registry serves: a value bound to a script with its format.
+// Stand-in for the DataWeave API, which no registry serves: a value bound to a script.
 package org.mule.weave.v2.runtime.api;
 
 import org.jspecify.annotations.Nullable;
 
 /**
- * A value bound to a name, with the mime type it is read with.
+ * A value bound to a name, read as {@code application/java}.
  *
- * @param value    the value.
- * @param mimeType its mime type; only {@code application/java} is read.
+ * @param value the value.
  */
-public record DWBindingValue(@Nullable Object value, String mimeType) {
+public record DWBindingValue(@Nullable Object value) {
 }

@@ -20,16 +20,16 @@ public class DWScriptingBindingsBuilder {
   /**
    * @param name     the name.
    * @param value    the value.
-   * @param mimeType the mime type of the value.
+   * @param mimeType the mime type of the value; the stand-in reads every value as {@code application/java}.
    * @return this builder.
    */
   public DWScriptingBindingsBuilder withBinding(String name, @Nullable Object value, String mimeType) {
-    return withBinding(name, new DWBindingValue(value, mimeType));
+    return withBinding(name, new DWBindingValue(value));
   }
 
   /**
    * @param name  the name.
-   * @param value the value with its mime type.
+   * @param value the value.
    * @return this builder.
    */
   public DWScriptingBindingsBuilder withBinding(String name, DWBindingValue value) {

@@ -33,16 +33,6 @@ public class NameIdentifier {
   }
 
   @Override
-  public boolean equals(Object o) {
-    return o instanceof NameIdentifier other && name.equals(other.name);
-  }
-
-  @Override
-  public int hashCode() {
-    return name.hashCode();
-  }
-
-  @Override
   public String toString() {
     return name;
   }

@@ -96,8 +96,8 @@ final class Ast {
   record AnnotationDecl(List<Ann> annotations, String name, List<Param> params) implements Decl {
   }
 
-  /** {@code import * from module} (names null) or {@code import a from module}. */
-  record Import(String module, @Nullable List<String> names) implements Decl {
+  /** {@code import * from module} (name null) or {@code import name from module}. */
+  record Import(String module, @Nullable String name) implements Decl {
   }
 
   /** An annotation use. */

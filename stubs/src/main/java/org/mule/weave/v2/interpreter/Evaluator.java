@@ -245,11 +245,7 @@ final class Evaluator {
           if (!(Values.unwrap(eval(b.right(), env)) instanceof ObjectValue metadata)) {
             throw new ExecutionException("Value metadata must be an object");
           }
-          List<ObjectValue.Entry> entries = new ArrayList<>(metadata.entries());
-          if (value instanceof WithMetadata w) {
-            entries.addAll(w.metadata().entries());
-          }
-          return new WithMetadata(Values.unwrap(value), new ObjectValue(entries));
+          return new WithMetadata(Values.unwrap(value), metadata);
         }
         default -> {
         }

@@ -61,9 +61,9 @@ final class Parser {
 
   private Import importDecl() {
     expect("import");
-    List<String> names = accept("*") ? null : List.of(name());
+    String name = accept("*") ? null : name();
     expect("from");
-    return new Import(qualifiedName(), names);
+    return new Import(qualifiedName(), name);
   }
 
   private Decl decl() {
@@ -182,8 +182,7 @@ final class Parser {
       } else if (accept("[")) {
         target = new Index(target, expr());
         expect("]");
-      } else if (peek().is("(") && peek().kind() == Kind.SYMBOL) {
-        next();
+      } else if (accept("(")) {
         target = new Call(target, args());
       } else {
         return target;

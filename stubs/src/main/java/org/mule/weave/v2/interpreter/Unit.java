@@ -77,7 +77,8 @@ final class Unit {
   private record AnnotationTarget(String fqn, @Nullable Unit unit, @Nullable AnnotationDecl decl) {
   }
 
-  private record ResolvedImport(Unit module, @Nullable List<String> names) {
+  /** A module imported whole, or just the {@code var} or {@code fun} named. */
+  private record ResolvedImport(Unit module, @Nullable String name) {
   }
 
   private final Compiler compiler;
@@ -122,17 +123,14 @@ final class Unit {
       } else if (decl instanceof AnnotationDecl a) {
         annotations.put(a.name(), a);
       } else if (decl instanceof Import i) {
-        imports.add(new ResolvedImport(compiler.module(i.module()).orElseThrow(() -> unresolved(i.module())), i.names()));
+        imports.add(new ResolvedImport(compiler.module(i.module()).orElseThrow(() -> unresolved(i.module())), i.name()));
       } else {
         values.put(declName(decl), decl);
       }
     }
     for (ResolvedImport i : imports) {
-      if (i.names() != null) {
-        i.names().stream().filter(n -> !i.module().values.containsKey(n) && !i.module().types.containsKey(n)
-            && !i.module().annotations.containsKey(n)).findFirst().ifPresent(n -> {
-              throw unresolved(i.module().name + "::" + n);
-            });
+      if (i.name() != null && !i.module().values.containsKey(i.name())) {
+        throw unresolved(i.module().name + "::" + i.name());
       }
     }
     values.values().forEach(decl -> check(valueExpr(decl), Set.of()));
@@ -240,7 +238,7 @@ final class Unit {
       return new ValueTarget(this, values.get(ref));
     }
     for (ResolvedImport i : imports) {
-      if ((i.names() == null || i.names().contains(ref)) && i.module().values.containsKey(ref)) {
+      if ((i.name() == null || i.name().equals(ref)) && i.module().values.containsKey(ref)) {
         return new ValueTarget(i.module(), i.module().values.get(ref));
       }
     }
@@ -267,7 +265,7 @@ final class Unit {
       return new TypeTarget(this, ref);
     }
     for (ResolvedImport i : imports) {
-      if ((i.names() == null || i.names().contains(ref)) && i.module().types.containsKey(ref)) {
+      if (i.name() == null && i.module().types.containsKey(ref)) {
         return new TypeTarget(i.module(), ref);
       }
     }
@@ -282,7 +280,7 @@ final class Unit {
       return new AnnotationTarget(name + "::" + ref, this, annotations.get(ref));
     }
     for (ResolvedImport i : imports) {
-      if ((i.names() == null || i.names().contains(ref)) && i.module().annotations.containsKey(ref)) {
+      if (i.name() == null && i.module().annotations.containsKey(ref)) {
         return new AnnotationTarget(i.module().name + "::" + ref, i.module(), i.module().annotations.get(ref));
       }
     }
@@ -564,17 +562,11 @@ final class Unit {
     return type instanceof ReferenceType reference ? resolveReferences(reference.resolveType()) : type;
   }
 
+  /**
+   * @return the name of a {@code var}, {@code fun} or {@code annotation} declaration.
+   */
   static String declName(Decl decl) {
-    if (decl instanceof VarDecl v) {
-      return v.name();
-    } else if (decl instanceof FunDecl f) {
-      return f.name();
-    } else if (decl instanceof TypeDecl t) {
-      return t.name();
-    } else if (decl instanceof AnnotationDecl a) {
-      return a.name();
-    }
-    return ((Import) decl).module();
+    return decl instanceof VarDecl v ? v.name() : decl instanceof FunDecl f ? f.name() : ((AnnotationDecl) decl).name();
   }
 
   /**

@@ -72,8 +72,8 @@ final class Ast {
   record Neg(Expr operand) implements Expr {
   }
 
-  /** {@code value as Type {schema}}. */
-  record As(Expr value, TypeExpr type, @Nullable Obj schema) implements Expr {
+  /** {@code value as Binary {schema}}. */
+  record As(Expr value, @Nullable Obj schema) implements Expr {
   }
 
   /** {@code ???}. */

@@ -280,14 +280,12 @@ final class Evaluator {
 
     private @Nullable Object as(As a, @Nullable Env env) {
       Object value = Values.unwrap(eval(a.value(), env));
-      if (a.type() instanceof TName n && n.name().equals("Binary")) {
-        if (value instanceof String s) {
-          boolean base64 = a.schema() != null
-              && "64".equals(Values.unwrap(((ObjectValue) Objects.requireNonNull(eval(a.schema(), env))).get("base")));
-          return Values.toBinary(s, base64);
-        }
+      if (!(value instanceof String s)) {
+        throw new ExecutionException("Cannot coerce " + Values.describe(value) + " to Binary");
       }
-      throw new ExecutionException("Cannot coerce " + Values.describe(value) + " to " + a.type());
+      boolean base64 = a.schema() != null
+          && "64".equals(Values.unwrap(((ObjectValue) Objects.requireNonNull(eval(a.schema(), env))).get("base")));
+      return Values.toBinary(s, base64);
     }
   }
 }

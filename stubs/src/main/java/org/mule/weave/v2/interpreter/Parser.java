@@ -160,9 +160,8 @@ final class Parser {
   private Expr as() {
     Expr value = unary();
     while (accept("as")) {
-      TypeExpr type = typeTerm();
-      Obj schema = peek().is("{") ? (Obj) primary() : null;
-      value = new As(value, type, schema);
+      expect("Binary");
+      value = new As(value, peek().is("{") ? (Obj) primary() : null);
     }
     return value;
   }

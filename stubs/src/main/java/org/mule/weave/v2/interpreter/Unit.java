@@ -52,7 +52,7 @@ final class Unit {
 
   private static final Set<String> BUILTINS = Set.of("sizeOf", "isEmpty", "fail");
   private static final Set<String> BUILTIN_TYPES = Set.of("String", "Number", "Boolean", "Null", "Any", "Object",
-      "Binary", "Array", "Dictionary");
+      "Array", "Dictionary");
   private static final Set<String> BUILTIN_ANNOTATIONS = Set.of("Metadata", "AnnotationTarget");
 
   /** What a name in expression position stands for. */
@@ -517,8 +517,6 @@ final class Unit {
       };
     } else if (expr instanceof Neg) {
       return located(new NumberType(Option.empty()));
-    } else if (expr instanceof As a) {
-      return type(a.type());
     }
     return any();
   }

@@ -28,8 +28,7 @@ public class StringEscapeHelper {
   }
 
   /**
-   * Drops the surrounding quotes, when present, and resolves backslash escapes: n, r and t, u with
-   * four hex digits, and a backslash before any other character stands for that character.
+   * Drops the surrounding quotes, when present; a backslash stands for the character after it.
    */
   public static String unescapeString(String value, char quote, WeaveLocation location) {
     String s = value;
@@ -38,28 +37,10 @@ public class StringEscapeHelper {
     }
     StringBuilder result = new StringBuilder(s.length());
     for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      if (c != '\\') {
-        result.append(c);
-        continue;
-      }
-      if (++i == s.length()) {
+      if (s.charAt(i) == '\\' && ++i == s.length()) {
         throw new IllegalArgumentException("Unterminated escape in " + value + " at " + location);
       }
-      char escaped = s.charAt(i);
-      switch (escaped) {
-        case 'n' -> result.append('\n');
-        case 'r' -> result.append('\r');
-        case 't' -> result.append('\t');
-        case 'u' -> {
-          if (i + 4 >= s.length()) {
-            throw new IllegalArgumentException("Invalid unicode escape in " + value + " at " + location);
-          }
-          result.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-          i += 4;
-        }
-        default -> result.append(escaped);
-      }
+      result.append(s.charAt(i));
     }
     return result.toString();
   }

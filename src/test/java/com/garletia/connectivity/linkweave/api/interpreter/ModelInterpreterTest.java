@@ -5,6 +5,9 @@ import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.is;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.mockito.ArgumentMatchers.argThat;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 import com.garletia.connectivity.linkweave.api.model.TypeModel;
 import com.garletia.connectivity.linkweave.api.model.connection.ConnectionProviderModel;
@@ -36,6 +39,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.mule.weave.v2.api.tooling.ts.KeyValuePairType;
 import org.mule.weave.v2.api.tooling.ts.ObjectType;
+import org.mule.weave.v2.model.service.LoggingService;
 import org.mule.weave.v2.runtime.api.DWScriptingEngine;
 
 /**
@@ -105,9 +109,13 @@ class ModelInterpreterTest {
     assertThat(error.getValue(), is(Map.of("id", -1)));
     assertThat(error.getDescription(), is(Optional.of("No item for ann")));
 
+    LoggingService log = mock(LoggingService.class);
+    ModelInterpreter logging = new ModelInterpreter(DWScriptingEngine.builder().withLoggingService(log).build());
     ConnectorExecutionException e = assertThrows(ConnectorExecutionException.class,
-        () -> interpreter.executeOperation(CONNECTION, getItem, Map.of("id", 0)));
+        () -> logging.executeOperation(CONNECTION, getItem, Map.of("id", 0)));
     assertThat(e.getMessage(), is("Connector failed when executing operation 'getItem': Item 0 is broken"));
+    // The failure is logged through the engine's service without its message, which may hold sensitive data.
+    verify(log).logError(argThat(m -> m.startsWith("Dataweave execution failed: ") && !m.contains("broken")));
   }
 
   @Test

@@ -4,6 +4,7 @@ package org.mule.weave.v2.runtime;
 import java.util.List;
 import java.util.Optional;
 
+import org.jspecify.annotations.Nullable;
 import org.mule.weave.v2.api.tooling.ts.DWType;
 import org.mule.weave.v2.interpreter.Compiler;
 import org.mule.weave.v2.model.service.LoggingService;
@@ -17,6 +18,7 @@ import org.mule.weave.v2.runtime.api.DWScriptingEngine;
 public class DataWeaveScriptingEngine implements DWScriptingEngine {
 
   private final Compiler compiler;
+  private final @Nullable LoggingService loggingService;
 
   /**
    * An engine reading modules from the classpath, with no annotation processors.
@@ -31,7 +33,19 @@ public class DataWeaveScriptingEngine implements DWScriptingEngine {
    */
   public DataWeaveScriptingEngine(DynamicModuleComponentFactory componentsFactory,
                                   ParserConfiguration parserConfiguration) {
+    this(componentsFactory, parserConfiguration, null);
+  }
+
+  /**
+   * @param componentsFactory   the source of modules.
+   * @param parserConfiguration the annotation processors.
+   * @param loggingService      the logging service the engine's users log to.
+   */
+  public DataWeaveScriptingEngine(DynamicModuleComponentFactory componentsFactory,
+                                  ParserConfiguration parserConfiguration,
+                                  @Nullable LoggingService loggingService) {
     this.compiler = new Compiler(componentsFactory::moduleSource, parserConfiguration.getAnnotationProcessors());
+    this.loggingService = loggingService;
   }
 
   /**
@@ -67,6 +81,6 @@ public class DataWeaveScriptingEngine implements DWScriptingEngine {
 
   @Override
   public Optional<LoggingService> getLoggingService() {
-    return Optional.empty();
+    return Optional.ofNullable(loggingService);
   }
 }

@@ -53,7 +53,7 @@ public interface DWScriptingEngine {
   List<String> getVariableNames(String moduleName);
 
   /**
-   * @return the logging service failures are logged to; the stand-in has none.
+   * @return the logging service given to the builder, if any.
    */
   Optional<LoggingService> getLoggingService();
 }

@@ -1,20 +1,36 @@
 // Stand-in for the DataWeave API, which no registry serves: the builder of scripting engines.
 package org.mule.weave.v2.runtime.api;
 
+import org.jspecify.annotations.Nullable;
+import org.mule.weave.v2.model.service.LoggingService;
 import org.mule.weave.v2.runtime.DataWeaveScriptingEngine;
+import org.mule.weave.v2.runtime.DynamicModuleComponentFactory;
+import org.mule.weave.v2.runtime.ParserConfigurationBuilder;
 
 /**
  * Builds a {@link DWScriptingEngine}.
  */
 public class DWScriptingEngineBuilder {
 
+  private @Nullable LoggingService loggingService;
+
   DWScriptingEngineBuilder() {
   }
 
   /**
-   * @return a new engine, reading modules from the classpath.
+   * @param loggingService the service the engine's users log failures to.
+   * @return this builder.
+   */
+  public DWScriptingEngineBuilder withLoggingService(LoggingService loggingService) {
+    this.loggingService = loggingService;
+    return this;
+  }
+
+  /**
+   * @return a new engine.
    */
   public DWScriptingEngine build() {
-    return new DataWeaveScriptingEngine();
+    return new DataWeaveScriptingEngine(DynamicModuleComponentFactory.apply(), new ParserConfigurationBuilder().build(),
+        loggingService);
   }
 }

@@ -2,6 +2,24 @@
 
 type Address = {street: String, city: String, zip?: Number}
 
+type Failure = {success: Boolean, error: {kind: String, categories: Array<String>}}
+
+type NotFound = {success: Boolean, error: {kind: "NOT_FOUND", categories: Array<"CLIENT">, value: {id: Number}}}
+
+type ItemResult = {success: Boolean, value: {id: Number, owner: String}} | NotFound
+
+type ItemsResult = {success: Boolean, value: {items: Array<Number>, nextPage?: {args: Object}}} | Failure
+
+type OrdersResult = {success: Boolean, value: {items: Array<{value: String, watermark: Number, identity: String}>,
+  nextPage?: {args: Object}}} | Failure
+
+type ColorsResult = {success: Boolean, value: Array<{value: String, label?: String}>} | Failure
+
+type SizesResult = {success: Boolean, value: {items: Array<{value: String, label?: String}>,
+  nextPage?: {args: Object}}} | Failure
+
+type TypeResult = {success: Boolean, value: Object} | Failure
+
 var orders = [{id: "o1", at: 10}, {id: "o2", at: 20}, {id: "o3", at: 30}]
 
 fun ok(value) = {success: true, value: value}
@@ -30,20 +48,20 @@ var connector = {
   name: "shop",
   displayName: "Shop",
   testConnection: {
-    validate: (connection) -> if (connection.token == "secret") {isValid: true}
+    validate: (connection: Any) -> if (connection.token == "secret") {isValid: true}
       else {isValid: false, message: "Bad token for " ++ connection.user, error: "UNAUTHORIZED"}
   },
   connections: {
     basic: {
-      connect: (info) -> {user: info.username, token: info.password},
-      extensions: (info) -> [{name: "region", value: info.region}]
+      connect: (info: {username: String, password: String}) -> {user: info.username, token: info.password},
+      extensions: (info: Any) -> [{name: "region", value: info.region}]
     }
   },
   operations: {
     getItem: {
       name: "getItem",
       displayName: "Get item",
-      executor: (parameter, connection) ->
+      executor: (parameter: {id: Number}, connection: Any): ItemResult ->
         if (parameter.id < 0)
           {success: false, error: {kind: "NOT_FOUND", categories: ["CLIENT"], value: {id: parameter.id},
                                    description: "No item for " ++ connection.user}}
@@ -54,36 +72,41 @@ var connector = {
     listItems: {
       name: "listItems",
       displayName: "List items",
-      executor: (parameter, connection) -> ok(itemsPage(1, parameter.size)),
-      nextPage: (args, connection) -> ok(itemsPage(args.from, args.size))
+      executor: (parameter: {size: Number}, connection: Any): ItemsResult -> ok(itemsPage(1, parameter.size)),
+      nextPage: (args: Object, connection: Any): ItemsResult -> ok(itemsPage(args.from, args.size))
     }
   },
   triggers: {
     newOrders: {
       name: "newOrders",
       displayName: "New orders",
-      executor: (parameter, watermark, connection) -> ordersPage(watermark),
-      nextPage: (args, connection) -> ordersPage(args.after),
-      initialWatermark: (parameter, connection) -> parameter.since,
-      compareWatermark: (a, b) -> if (a > b) 1 else if (a < b) -1 else 0
+      order: "ASC",
+      executor: (parameter: Any, watermark: Number, connection: Any): OrdersResult -> ordersPage(watermark),
+      nextPage: (args: Object, connection: Any): OrdersResult -> ordersPage(args.after),
+      initialWatermark: (parameter: {since: Number}, connection: Any) -> parameter.since,
+      compareWatermark: (a: Number, b: Number) -> if (a > b) 1 else if (a < b) -1 else 0
     }
   },
   valueProviders: {
     colors: {
-      executor: (parameter, connection) -> ok([{value: "r", label: "Red"}, {value: "g", label: "Green"}])
+      executor: (parameter: Any, connection: Any): ColorsResult ->
+        ok([{value: "r", label: "Red"}, {value: "g", label: "Green"}])
     },
     sizes: {
-      executor: (parameter, connection) -> ok({items: [{value: "s", label: "Small"}], nextPage: {args: {after: "Small"}}}),
-      nextPage: (args, connection) -> ok({items: [{value: "l", label: "Larger than " ++ args.after}]})
+      executor: (parameter: Any, connection: Any): SizesResult ->
+        ok({items: [{value: "s", label: "Small"}], nextPage: {args: {after: "Small"}}}),
+      nextPage: (args: Object, connection: Any): SizesResult ->
+        ok({items: [{value: "l", label: "Larger than " ++ args.after}]})
     }
   },
   metadataProviders: {
     order: {
-      executor: (parameter, connection) -> ok({type: "Object", name: parameter.name, fields: [
-        {name: {localName: "id"}, value: {type: "String"}, required: true, repeated: false},
-        {name: {localName: "shipTo"}, value: {type: "ExtendedObject", name: "Address",
-          typeReference: "shop::Connector::Address", customFields: []}, required: false, repeated: false}
-      ]})
+      executor: (parameter: {name: String}, connection: Any): TypeResult ->
+        ok({type: "Object", name: parameter.name, fields: [
+          {name: {localName: "id"}, value: {type: "String"}, required: true, repeated: false},
+          {name: {localName: "shipTo"}, value: {type: "ExtendedObject", name: "Address",
+            typeReference: "shop::Connector::Address", customFields: []}, required: false, repeated: false}
+        ]})
     }
   }
 }

@@ -1,6 +1,5 @@
 package com.garletia.connectivity.linkweave.api.interpreter;
 
-import static com.garletia.connectivity.linkweave.test.TestUtils.EMPTY_OBJECT;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.is;
@@ -9,20 +8,21 @@ import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
-import com.garletia.connectivity.linkweave.api.model.TypeModel;
+import com.garletia.connectivity.linkweave.api.loader.LanguageModelLoader;
 import com.garletia.connectivity.linkweave.api.model.connection.ConnectionProviderModel;
 import com.garletia.connectivity.linkweave.api.model.connection.ConnectionValidationResult;
 import com.garletia.connectivity.linkweave.api.model.connection.TestConnectionModel;
 import com.garletia.connectivity.linkweave.api.model.operation.OperationModel;
 import com.garletia.connectivity.linkweave.api.model.operation.OperationResult;
 import com.garletia.connectivity.linkweave.api.model.operation.ResultError;
-import com.garletia.connectivity.linkweave.api.model.provider.MetadataProviderModel;
 import com.garletia.connectivity.linkweave.api.model.provider.ProvidedValue;
 import com.garletia.connectivity.linkweave.api.model.provider.ValueProviderModel;
 import com.garletia.connectivity.linkweave.api.model.trigger.NextData;
 import com.garletia.connectivity.linkweave.api.model.trigger.TriggerItem;
 import com.garletia.connectivity.linkweave.api.model.trigger.TriggerModel;
 import com.garletia.connectivity.linkweave.api.model.trigger.TriggerPage;
+import com.garletia.connectivity.linkweave.connector.TestConnectorModel;
+import com.garletia.connectivity.linkweave.connector.TestConnectorModelLoaderFactory;
 import com.mulesoft.connectivity.RuntimeNatives;
 
 import java.io.InputStream;
@@ -43,15 +43,14 @@ import org.mule.weave.v2.model.service.LoggingService;
 import org.mule.weave.v2.runtime.api.DWScriptingEngine;
 
 /**
- * Runs each job of the interpreter on the connector of module shop::Connector.
+ * Runs each job of the interpreter on the connector loaded from module shop::Connector.
  */
 class ModelInterpreterTest {
 
   private static final DWScriptingEngine ENGINE = DWScriptingEngine.builder().build();
-  private static final String SHOP = "shop::Connector::connector.";
-  private static final TypeModel OBJECT = new TypeModel.Builder().withDataType(EMPTY_OBJECT).build();
-  private static final ConnectionProviderModel PROVIDER = new ConnectionProviderModel.Builder()
-      .withModelReference(SHOP + "connections.basic").inputType(OBJECT).name("basic").hasExtensions(true).build();
+  private static final TestConnectorModel SHOP = new LanguageModelLoader<>(ENGINE,
+      new TestConnectorModelLoaderFactory().create(), "Metadata::TestConnector").loadModule("shop::Connector");
+  private static final ConnectionProviderModel PROVIDER = SHOP.getConnectionProviders().get(0);
   private static final Map<String, String> INFO = Map.of("username", "ann", "password", "secret", "region", "eu");
   private static final Connection<?> CONNECTION = Connection.of(PROVIDER, INFO);
 
@@ -59,7 +58,7 @@ class ModelInterpreterTest {
 
   @Test
   void testConnection() {
-    TestConnectionModel test = new TestConnectionModel.Builder().withModelReference(SHOP + "testConnection").build();
+    TestConnectionModel test = SHOP.getTestConnection();
     ConnectionValidationResult valid = interpreter.testConnection(test, CONNECTION);
     ConnectionValidationResult invalid =
         interpreter.testConnection(test, Connection.of(PROVIDER, Map.of("username", "bob", "password", "guess")));
@@ -87,7 +86,7 @@ class ModelInterpreterTest {
 
   @Test
   void executeOperation() throws Exception {
-    OperationModel getItem = operation("getItem", false);
+    OperationModel getItem = SHOP.getOperation("getItem");
     try (Content content = (Content) interpreter.executeOperation(CONNECTION, getItem, Map.of("id", 7)).getValue();
          InputStream raw = content.raw().orElseThrow()) {
       assertThat(content.get(), is(Map.of("id", 7, "owner", "ann")));
@@ -100,7 +99,7 @@ class ModelInterpreterTest {
 
   @Test
   void executeOperationFailures() {
-    OperationModel getItem = operation("getItem", false);
+    OperationModel getItem = SHOP.getOperation("getItem");
     OperationResult<? extends Result> result = interpreter.executeOperation(CONNECTION, getItem, Map.of("id", -1));
     assertThat(result.isSuccess(), is(false));
     ResultError error = result.getErrorValue();
@@ -120,7 +119,7 @@ class ModelInterpreterTest {
 
   @Test
   void executePaginatedOperation() throws Exception {
-    OperationModel listItems = operation("listItems", true);
+    OperationModel listItems = SHOP.getOperation("listItems");
     List<Object> items = new ArrayList<>();
     Optional<Serializable> nextPage;
     try (LazyPage page = (LazyPage) interpreter.executeOperation(CONNECTION, listItems, Map.of("size", 2)).getValue()) {
@@ -136,7 +135,7 @@ class ModelInterpreterTest {
     }
     assertThat(items, is(List.of(1, 2, 3, 4, 5)));
     assertThrows(IllegalArgumentException.class,
-                 () -> interpreter.executeOperationNextPage(CONNECTION, operation("getItem", false), Map.of()));
+                 () -> interpreter.executeOperationNextPage(CONNECTION, SHOP.getOperation("getItem"), Map.of()));
   }
 
   @ParameterizedTest
@@ -144,9 +143,7 @@ class ModelInterpreterTest {
   void executeTrigger(boolean base64) throws Exception {
     ModelInterpreter interpreter =
         new ModelInterpreter(ENGINE, new ModelInterpreterConfig.Builder().base64EncodeTriggerState(base64).build());
-    TriggerModel trigger = new TriggerModel.Builder().withModelReference(SHOP + "triggers.newOrders")
-        .withName("newOrders").withDisplayName("New orders").withOrder("1")
-        .withInputType(OBJECT).withOutputType(OBJECT).withErrorOutputType(OBJECT).build();
+    TriggerModel trigger = SHOP.getTrigger("newOrders");
 
     Serializable initial = interpreter.getInitialWatermark(CONNECTION, trigger, Map.of("since", 15));
     assertThat(read(initial, base64), is(15));
@@ -171,10 +168,10 @@ class ModelInterpreterTest {
   @Test
   void executeValueProvider() throws Exception {
     try (Page<ProvidedValue> page =
-             interpreter.executeValueProvider(CONNECTION, valueProvider("colors", false), Map.of()).getValue()) {
+             interpreter.executeValueProvider(CONNECTION, SHOP.getValueProvider("colors"), Map.of()).getValue()) {
       assertThat(page.getItems(), contains(new ProvidedValue("r", "Red", null), new ProvidedValue("g", "Green", null)));
     }
-    ValueProviderModel sizes = valueProvider("sizes", true);
+    ValueProviderModel sizes = SHOP.getValueProvider("sizes");
     Page<ProvidedValue> first = interpreter.executeValueProvider(CONNECTION, sizes, Map.of()).getValue();
     Page<ProvidedValue> next =
         interpreter.executeValueProviderNextPage(CONNECTION, sizes, first.getNextPage().orElseThrow()).getValue();
@@ -185,10 +182,8 @@ class ModelInterpreterTest {
 
   @Test
   void executeMetadataProvider() {
-    MetadataProviderModel order = new MetadataProviderModel.Builder().withModelReference(SHOP + "metadataProviders.order")
-        .name("order").inputType(OBJECT).errorOutputType(OBJECT).build();
-    ObjectType type = (ObjectType) interpreter.executeMetadataProvider(CONNECTION, order, Map.of("name", "Order"))
-        .getValue();
+    ObjectType type = (ObjectType) interpreter.executeMetadataProvider(CONNECTION, SHOP.getMetadataProvider("order"),
+        Map.of("name", "Order")).getValue();
     assertThat(keys(type), is(List.of("id", "shipTo")));
     assertThat(keys((ObjectType) type.getProperties()[1].getValue()), is(List.of("street", "city", "zip")));
   }
@@ -199,17 +194,5 @@ class ModelInterpreterTest {
 
   private static Object read(Serializable watermark, boolean base64) {
     return base64 ? RuntimeNatives.deserializeObject((String) watermark) : watermark;
-  }
-
-  private static OperationModel operation(String name, boolean paginated) {
-    return new OperationModel.Builder().withModelReference(SHOP + "operations." + name).withName(name)
-        .withDisplayName(name).withInputType(OBJECT).withOutputType(OBJECT).withErrorOutputType(OBJECT)
-        .isPaginated(paginated).build();
-  }
-
-  private static ValueProviderModel valueProvider(String name, boolean paginated) {
-    return new ValueProviderModel.Builder().withModelReference(SHOP + "valueProviders." + name).name(name)
-        .inputType(OBJECT).providedValueType(OBJECT).errorOutputType(OBJECT).displayPropertiesType(OBJECT)
-        .isPaginated(paginated).build();
   }
 }

@@ -60,7 +60,7 @@ public class ModelInterpreter {
                                                            Object connectionInfo) {
         LWLogger.logInfo(
                 String.format("Executing testConnection with platform managed connection with null test connection model"
-                                + "for connection provider %s",
+                                + " for connection provider %s",
                         connectionProviderModel.getModelReference().orElse("empty")));
         // The cast selects the (TestConnectionModel, Connection) overload, since a bare null would
         // also fit the deprecated (BaseConnectionProviderModel, Object) one. Null makes the
@@ -96,7 +96,7 @@ public class ModelInterpreter {
      */
     public ConnectionValidationResult testConnection(@Nullable TestConnectionModel testConnectionModel,
                                                            Connection<?> connection) {
-        LWLogger.logInfo(String.format("Executing testConnection" + "for connection provider %s",
+        LWLogger.logInfo(String.format("Executing testConnection" + " for connection provider %s",
                 connection.getProvider().getModelReference().orElse("empty")));
 
         // The test model is resolved in this order: an explicit model wins, then the provider's

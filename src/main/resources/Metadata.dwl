@@ -17,7 +17,7 @@ type TestConnector = {
 
 type Result = {success: Boolean, value: Any} | {success: Boolean, error: Error}
 
-type Error = {kind: String, categories: Array<String>, value?: Any, description?: String}
+type Error = {kind: String, categories: Array<String>, value: Any, description?: String}
 
 type TestConnection = {validate: (connection: Any) -> {isValid: Boolean, message?: String, error?: String}}
 

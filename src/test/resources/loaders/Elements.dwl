@@ -11,3 +11,8 @@ var ping = {validate: (connection: Any) -> {isValid: true}}
 
 @OperationElement()
 var echo = {name: "echo", displayName: "Echo", executor: (parameter: {text: String}, connection: Any): Result -> {success: true, value: parameter.text}}
+
+var connections = {
+  @ConnectionElement()
+  open: {connect: (info: Any) -> info}
+}

@@ -36,7 +36,8 @@ final class Ast {
   record Obj(List<Field> fields) implements Expr {
   }
 
-  record Field(String key, Expr value) {
+  /** A field, with the annotations before its key. */
+  record Field(List<Ann> annotations, String key, Expr value) {
   }
 
   record Select(Expr target, String field) implements Expr {

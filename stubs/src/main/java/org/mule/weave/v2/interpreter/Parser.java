@@ -93,7 +93,7 @@ final class Parser {
     }
   }
 
-  /** {@code @N(a = e, b = e)} or {@code @N()}, before a {@code var} or {@code annotation} or in a type. */
+  /** {@code @N(a = e, b = e)} or {@code @N()}, before a {@code var}, an {@code annotation}, an object's key or in a type. */
   private List<Ann> annotations() {
     List<Ann> annotations = new ArrayList<>();
     while (accept("@")) {
@@ -273,9 +273,10 @@ final class Parser {
         if (accept("{")) {
           List<Field> fields = new ArrayList<>();
           while (!accept("}")) {
+            List<Ann> annotations = annotations();
             String key = peek().kind() == Kind.STRING ? next().text() : name();
             expect(":");
-            fields.add(new Field(key, expr()));
+            fields.add(new Field(annotations, key, expr()));
             if (!accept(",")) {
               expect("}");
               break;

@@ -143,6 +143,20 @@ final class Unit {
       for (Ann ann : annotationsOf(decl)) {
         compiler.process(resolveAnnotation(ann.name()).fqn(), name, declName(decl));
       }
+      if (decl instanceof VarDecl v) {
+        processFields(v.value(), v.name());
+      }
+    }
+  }
+
+  /** Runs the processors on the annotated fields of an object literal and of the ones nested in it, by dotted path. */
+  private void processFields(Expr expr, String path) {
+    if (expr instanceof Obj o) {
+      for (Field f : o.fields()) {
+        String fieldPath = path + "." + f.key();
+        f.annotations().forEach(ann -> compiler.process(resolveAnnotation(ann.name()).fqn(), name, fieldPath));
+        processFields(f.value(), fieldPath);
+      }
     }
   }
 

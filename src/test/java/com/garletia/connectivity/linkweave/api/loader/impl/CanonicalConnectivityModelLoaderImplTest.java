@@ -26,7 +26,7 @@ class CanonicalConnectivityModelLoaderImplTest {
     assertThat(model.getOperations().get(1).getModelReference(), is(Optional.of("loaders::Operations::shout")));
     assertThat(model.getTriggers().get(0).order(), is("ASC"));
     assertThat(model.getConnectionProviders().stream().map(ConnectionProviderModel::getName).toList(),
-               contains("loaders-Elements-basic"));
+               contains("loaders-Elements-basic", "loaders-Elements-connections-open"));
     assertThat(model.getTestConnection().flatMap(Model::getModelReference), is(Optional.of("loaders::Elements::ping")));
   }
 

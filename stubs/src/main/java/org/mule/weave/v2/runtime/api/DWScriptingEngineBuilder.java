@@ -3,6 +3,8 @@ package org.mule.weave.v2.runtime.api;
 
 import org.jspecify.annotations.Nullable;
 import org.mule.weave.v2.model.service.LoggingService;
+import org.mule.weave.v2.parser.annotation.AnnotationProcessor;
+import org.mule.weave.v2.parser.ast.variables.NameIdentifier;
 import org.mule.weave.v2.runtime.DataWeaveScriptingEngine;
 import org.mule.weave.v2.runtime.DynamicModuleComponentFactory;
 import org.mule.weave.v2.runtime.ParserConfigurationBuilder;
@@ -12,6 +14,7 @@ import org.mule.weave.v2.runtime.ParserConfigurationBuilder;
  */
 public class DWScriptingEngineBuilder {
 
+  private final ParserConfigurationBuilder parserConfiguration = new ParserConfigurationBuilder();
   private @Nullable LoggingService loggingService;
 
   DWScriptingEngineBuilder() {
@@ -27,10 +30,20 @@ public class DWScriptingEngineBuilder {
   }
 
   /**
+   * @param annotation the annotation's fully qualified name, such as {@code a::b::C::Name}.
+   * @param processor  the processor handed each declaration carrying the annotation.
+   * @return this builder.
+   */
+  public DWScriptingEngineBuilder withAnnotationProcessor(String annotation, AnnotationProcessor processor) {
+    parserConfiguration.addAnnotationProcessor(NameIdentifier.fromFQN(annotation), processor);
+    return this;
+  }
+
+  /**
    * @return a new engine.
    */
   public DWScriptingEngine build() {
-    return new DataWeaveScriptingEngine(DynamicModuleComponentFactory.apply(), new ParserConfigurationBuilder().build(),
+    return new DataWeaveScriptingEngine(DynamicModuleComponentFactory.apply(), parserConfiguration.build(),
         loggingService);
   }
 }

@@ -103,7 +103,8 @@ var connector = {
     order: {
       executor: (parameter: {name: String}, connection: Any): TypeResult ->
         ok({type: "Object", name: parameter.name, fields: [
-          {name: {localName: "id"}, value: {type: "String"}, required: true, repeated: false},
+          {name: {localName: "id"}, value: {type: "String"}, required: true, repeated: false,
+            annotations: {label: "Order number"}},
           {name: {localName: "shipTo"}, value: {type: "ExtendedObject", name: "Address",
             typeReference: "shop::Connector::Address", customFields: []}, required: false, repeated: false}
         ]})

@@ -28,6 +28,7 @@ public class LWLoggerTest {
         Logger julLogger = (Logger) julLoggerField.get(currentLogger);
 
         Level originalLevel = julLogger.getLevel();
+        boolean originalUseParentHandlers = julLogger.getUseParentHandlers();
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         StreamHandler handler = new StreamHandler(baos, new SimpleFormatter());
@@ -44,6 +45,8 @@ public class LWLoggerTest {
             LWLogger.logError("error");
         } finally {
             julLogger.setLevel(originalLevel);
+            julLogger.removeHandler(handler);
+            julLogger.setUseParentHandlers(originalUseParentHandlers);
         }
         // StreamHandler buffers its output, so it has to be flushed before the byte array is read,
         // or lines may be missing.
@@ -100,5 +103,6 @@ public class LWLoggerTest {
         Assertions.assertTrue(logString.contains("LW - error"));
         Assertions.assertTrue(logString.contains("LW - warning"));
         Assertions.assertFalse(logString.contains("LW - debug"));
+        LWLogger.set((LoggingService) currentLogger);
     }
 }

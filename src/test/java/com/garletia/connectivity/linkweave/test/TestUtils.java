@@ -102,10 +102,10 @@ public class TestUtils {
      * @return an optional with the value of the field if found and it is an object, else an empty optional.
      */
     public static Optional<ObjectType> getFieldObjectValueByName(ObjectType weaveType, String name) {
-        // A missing field gives an empty Optional; a present field's value is cast to ObjectType
-        // as it is.
+        // A missing field, or one whose value is not an object, gives an empty Optional.
         return DWTypeUtils.getFieldByName(weaveType, name)
                 .map(KeyValuePairType::getValue)
+                .filter(ObjectType.class::isInstance)
                 .map(ObjectType.class::cast);
     }
 

@@ -199,11 +199,12 @@ public class ContextVariablesResolver {
 
                     ).orElse(Map.of());
             scopes.addLast(b);
-            getMetadataProvider(type)
-                    .ifPresent(providerReference -> references.put(pathAsSelector(), new ExecutableComponentModel.ProviderReferences(null, providerReference)));
-            // Both providers are stored under the same path, and put replaces the existing entry.
-            // When a type has both, only the value provider entry remains.
-            getValueProvider(type).ifPresent(providerReference -> references.put(pathAsSelector(), new ExecutableComponentModel.ProviderReferences(providerReference, null)));
+            // Both providers are stored in one entry under the type's path.
+            var metadataProvider = getMetadataProvider(type);
+            var valueProvider = getValueProvider(type);
+            if (metadataProvider.isPresent() || valueProvider.isPresent()) {
+                references.put(pathAsSelector(), new ExecutableComponentModel.ProviderReferences(valueProvider.orElse(null), metadataProvider.orElse(null)));
+            }
             runnable.run();
             // Popping here ends the bindings' visibility at the end of this type's subtree.
             scopes.removeLast();

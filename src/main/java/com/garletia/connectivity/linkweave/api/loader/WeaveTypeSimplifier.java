@@ -29,6 +29,11 @@ import scala.collection.Seq;
  */
 public class WeaveTypeSimplifier {
 
+  /**
+   * Names of the references being resolved on the current path.
+   */
+  private static final ThreadLocal<Set<String>> RESOLVING = ThreadLocal.withInitial(HashSet::new);
+
   private WeaveTypeSimplifier() {}
 
   public static DWType simplifyWeaveType(DWType weaveType) {
@@ -37,7 +42,8 @@ public class WeaveTypeSimplifier {
 
   /**
    * Intersections are simplified a second time because resolving them can produce an object whose
-   * properties still need simplifying.
+   * properties still need simplifying. A reference met again inside its own resolution, as in a
+   * recursive type, is kept as it is.
    */
   public static WeaveType simplifyWeaveType(WeaveType weaveType) {
     if (weaveType instanceof ObjectType) {
@@ -45,8 +51,16 @@ public class WeaveTypeSimplifier {
     } else if (weaveType instanceof IntersectionType) {
       return simplifyWeaveType(preserveMetadata(resolveIntersection(weaveType), weaveType));
     } else if (weaveType instanceof SimpleReferenceType) {
-      WeaveType resolvedType = ((SimpleReferenceType) weaveType).resolveType();
-      return preserveMetadata(simplifyWeaveType(resolvedType), weaveType);
+      String name = ((SimpleReferenceType) weaveType).getReferenceFQName();
+      if (!RESOLVING.get().add(name)) {
+        return weaveType;
+      }
+      try {
+        WeaveType resolvedType = ((SimpleReferenceType) weaveType).resolveType();
+        return preserveMetadata(simplifyWeaveType(resolvedType), weaveType);
+      } finally {
+        RESOLVING.get().remove(name);
+      }
     } else if (weaveType instanceof UnionType) {
       var typeHelper = new TypeHelper(new ParsingNotificationManager());
       return preserveMetadata(typeHelper.resolveUnion(weaveType), weaveType);
@@ -92,7 +106,7 @@ public class WeaveTypeSimplifier {
       var objectType = (ObjectType) weaveType;
       List<KeyValuePairType> newProperties = Arrays.stream(objectType.getProperties())
           .map(KeyValuePairType.class::cast)
-          .map((kv) -> new KeyValuePairType(kv.key(), simplifyWeaveType(kv.value()), kv.optional(), kv.repeated()))
+          .map((kv) -> (KeyValuePairType) preserveMetadata(new KeyValuePairType(kv.key(), simplifyWeaveType(kv.value()), kv.optional(), kv.repeated()), kv))
           .toList();
 
       WeaveType resultObjectType = new ObjectType(JavaConverters.asScalaBuffer(newProperties).toList(), objectType.isClosed(), objectType.isOrdered());

@@ -28,12 +28,13 @@ class LazyTriggerItemTest {
         ServiceManager.apply()
     );
     // The live value is built straight from the executed script, without a DataWeaveCall.
-    DataWeaveLiveValue nullValue = new DataWeaveLiveValue(dwExecuteResult, config, dataWeaveScriptingEngine);
-    // The constructor checks for null eagerly and throws IllegalArgumentException; the message is
-    // asserted word for word.
-    IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () ->
-        new LazyTriggerItem(nullValue));
-    assertEquals("Can't build a trigger item from a null value", e.getMessage());
+    try (DataWeaveLiveValue nullValue = new DataWeaveLiveValue(dwExecuteResult, config, dataWeaveScriptingEngine)) {
+      // The constructor checks for null eagerly and throws IllegalArgumentException; the message is
+      // asserted word for word.
+      IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () ->
+          new LazyTriggerItem(nullValue));
+      assertEquals("Can't build a trigger item from a null value", e.getMessage());
+    }
   }
 
 }

@@ -53,7 +53,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Optional;
-import java.util.Set;
 
 import org.jspecify.annotations.Nullable;
 import org.junit.jupiter.api.Test;
@@ -389,13 +388,13 @@ class ModelInterpreter001Test {
   private static void assertUncheckedErrorValue(ResultError errorValue, String category, String reason,
                                                 String causeKind, String causeCategory) {
     assertThat(errorValue.getKind(), equalTo("__UNCHECKED"));
-    assertThat(errorValue.getCategories(), equalTo(Set.of(category)));
+    assertThat(errorValue.getCategories(), equalTo(List.of(category)));
     assertThat(errorValue.getValue(), equalTo(Map.of("reason", reason)));
     assertThat(errorValue.getDescription(), equalTo(Optional.of("An unchecked error occurred. Check the `cause` field for more details")));
 
     ResultError cause = assertDoesNotThrow(() -> (ResultError) errorValue.getCause().orElseThrow());
     assertThat(cause.getKind(), equalTo(causeKind));
-    assertThat(cause.getCategories(), equalTo(Set.of(causeCategory)));
+    assertThat(cause.getCategories(), equalTo(List.of(causeCategory)));
     assertThat(cause.getValue(), equalTo(Map.of("reason", reason)));
     assertThat(cause.getDescription(), equalTo(Optional.empty()));
     assertThat(cause.getCause(), equalTo(Optional.empty()));

@@ -308,13 +308,14 @@ class ModelInterpreter003Test {
     MatcherAssert.assertThat(executionResult, not(nullValue()));
     MatcherAssert.assertThat(executionResult.isSuccess(), is(true));
 
-    Page<ProvidedValue> providedValuePage = executionResult.getValue();
-    List<ProvidedValue> values = providedValuePage.getItems();
-    MatcherAssert.assertThat(values, hasSize(2));
+    try (Page<ProvidedValue> providedValuePage = executionResult.getValue()) {
+      List<ProvidedValue> values = providedValuePage.getItems();
+      MatcherAssert.assertThat(values, hasSize(2));
 
-    // Each provided value uses the user id as its value and the user name as its label.
-    assertProvidedValue(values.get(0), "1", "One");
-    assertProvidedValue(values.get(1), "2", "Two");
+      // Each provided value uses the user id as its value and the user name as its label.
+      assertProvidedValue(values.get(0), "1", "One");
+      assertProvidedValue(values.get(1), "2", "Two");
+    }
   }
 
   private static void assertGetUserById(Map<?, ?> value, int userId, String metadata, String customHeader) {

@@ -9,6 +9,7 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
 import com.garletia.connectivity.linkweave.api.loader.LanguageModelLoader;
+import com.garletia.connectivity.linkweave.api.metadata.MetadataUtils;
 import com.garletia.connectivity.linkweave.api.model.connection.ConnectionProviderModel;
 import com.garletia.connectivity.linkweave.api.model.connection.ConnectionValidationResult;
 import com.garletia.connectivity.linkweave.api.model.connection.TestConnectionModel;
@@ -185,6 +186,8 @@ class ModelInterpreterTest {
     ObjectType type = (ObjectType) interpreter.executeMetadataProvider(CONNECTION, SHOP.getMetadataProvider("order"),
         Map.of("name", "Order")).getValue();
     assertThat(keys(type), is(List.of("id", "shipTo")));
+    // The field's own annotation survives the simplification of the type.
+    assertThat(MetadataUtils.getLabel(type.getProperties()[0]), is(Optional.of("Order number")));
     assertThat(keys((ObjectType) type.getProperties()[1].getValue()), is(List.of("street", "city", "zip")));
   }
 

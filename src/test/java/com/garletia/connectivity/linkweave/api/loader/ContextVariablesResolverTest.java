@@ -97,6 +97,31 @@ class ContextVariablesResolverTest {
     }
 
     @Test
+    public void keepsBothProvidersOfAnObject() {
+        // The object carries a metadata provider and a value provider: both are kept under its path.
+        DWTypeCatalog catalog = DefaultDWTypeCatalog.loader().fromCatalog("%dw 2.8\n" +
+                "@AnnotationTarget(targets = [\"KeyType\", \"Type\", \"TypeExpression\"])\n" +
+                "@Metadata(key = \"metadataProvider\")\n" +
+                "annotation MetadataProvider(value: ProviderDescription)\n" +
+                "\n" +
+                "@AnnotationTarget(targets = [\"KeyType\", \"Type\", \"TypeExpression\"])\n" +
+                "@Metadata(key = \"valueProvider\")\n" +
+                "annotation ValueProvider(value: ProviderDescription)\n" +
+                "\n" +
+                "type ProviderDescription = {\n" +
+                "  name: String\n" +
+                "}\n" +
+                "\n" +
+                "type A = {\n" +
+                "    record: @MetadataProvider(value = { name: \"mp\" }) @ValueProvider(value = { name: \"vp\" }) Object\n" +
+                "}");
+        ExecutableComponentModel.ProviderReferences record = ContextVariablesResolver
+                .resolveContextVariablesOnInput(catalog.getType("A").orElseThrow()).get(ObjectFieldSelector.create("/record"));
+        Assertions.assertEquals("mp", record.getMetadataProvider().orElseThrow().getName());
+        Assertions.assertEquals("vp", record.getValueProvider().orElseThrow().getName());
+    }
+
+    @Test
     public void badContextVar() {
         // "z" is bound to the selector "/missing", which A does not have, so the error is reported
         // against the variable, not the argument.

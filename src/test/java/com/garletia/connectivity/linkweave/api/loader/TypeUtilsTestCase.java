@@ -21,6 +21,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
+import org.mule.weave.v2.api.tooling.impl.ts.catalog.DefaultDWTypeCatalog;
 import org.mule.weave.v2.api.tooling.ts.ArrayMetadataValue;
 import org.mule.weave.v2.api.tooling.ts.DWMetadata;
 import org.mule.weave.v2.api.tooling.ts.DWType;
@@ -94,6 +95,18 @@ public class TypeUtilsTestCase {
     DWType pickedIdField = TypeUtils.getObjectPropertyType(objectType, "id").orElseThrow();
     assertThat(pickedIdField, instanceOf(NumberType.class));
 
+  }
+
+  @Test
+  public void extendedObjectOfRecursiveTypeKeepsTheRecurringReference() {
+    // Node refers to itself through "next": the reference is resolved once, then kept where it
+    // recurs, instead of being resolved without end.
+    DWType node = DefaultDWTypeCatalog.loader().fromCatalog("%dw 2.0\ntype Node = {name: String, next?: Node}")
+        .getType("Node").orElseThrow();
+    DWType result = TypeUtils.resolveConcreteWeaveType(it -> node, Map.of("type", EXTENDED_OBJECT, "name", "Node",
+                                                                         "typeReference", "Node", "customFields", List.of()));
+    ObjectType next = (ObjectType) TypeUtils.getObjectPropertyType(result, "next").orElseThrow();
+    assertThat(next.getProperties()[1].getValue(), instanceOf(ReferenceType.class));
   }
 
   @Test

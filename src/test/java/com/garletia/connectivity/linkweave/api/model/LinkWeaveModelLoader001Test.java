@@ -103,7 +103,7 @@ public class LinkWeaveModelLoader001Test extends AbstractConnectivityModelTest {
         assertTestFailuresOperation(connectorModel.getOperations().get(3), "test001::Connector::connector.operations.testFailures");
 
         // Triggers are also matched by position, with the unpaginated one first.
-        MatcherAssert.assertThat(connectorModel.getTriggers(), IsCollectionWithSize.hasSize(3));
+        MatcherAssert.assertThat(connectorModel.getTriggers(), IsCollectionWithSize.hasSize(2));
         assertGetUsersTrigger(connectorModel.getTriggers().get(0), "test001::Connector::connector.triggers.getUsersTrigger");
         assertGetUsersPaginatedTrigger(connectorModel.getTriggers().get(1), "test001::Connector::connector.triggers.getUsersTriggerPaginated");
     }

@@ -8,23 +8,20 @@ import static org.hamcrest.Matchers.is;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class ResultErrorTest {
 
   @Test
-  @Disabled("ResultError.getCategories() returns a List, which never equals the Set this method expects")
   void basicTests() {
     // This is the full form, with description, value, kind, categories and extra properties.
     ResultError err = ResultError.error("Desc", 123, "KIND", List.of("cat1"), Map.of("extra", "value"));
     assertThat(err.getDescription(), isPresentAnd(is("Desc")));
     assertThat(err.getValue(), is(123));
     assertThat(err.getKind(), is("KIND"));
-    // Categories come back as a Set, even though they are passed in as a List.
-    assertThat(err.getCategories(), is(Set.of("cat1")));
+    // Categories come back as the List they are passed in as.
+    assertThat(err.getCategories(), is(List.of("cat1")));
     assertThat(err.get("extra"), isPresentAnd(is("value")));
     // An unknown property name gives an empty Optional.
     assertThat(err.get("missing"), is(isEmpty()));

@@ -36,11 +36,11 @@ class DataWeaveCall implements AutoCloseable {
    * If <code>true</code>, Models are not evaluated and bound, but replaced with their reference in the script.
    */
   private static final boolean INLINE_MODEL_REFERENCES = Boolean.parseBoolean(System.getProperty("lw.inlineModelReferences", "false"));
+  private final DWScriptingBindingsBuilder bindingsBuilder;
   /**
    * Only the names registered with checkDuplicateBinding are tracked in boundNames; names
    * substituted through replacements are not.
    */
-  private final DWScriptingBindingsBuilder bindingsBuilder;
   private final Set<String> boundNames = new HashSet<>();
   /**
    * Results bound by name are kept here, besides their materialized literal, because the
@@ -215,8 +215,8 @@ class DataWeaveCall implements AutoCloseable {
     return liveValue;
   }
 
-  protected void registerCloseable(AutoCloseable dataWeaveCall) {
-    closeables.add(dataWeaveCall);
+  protected void registerCloseable(AutoCloseable closeable) {
+    closeables.add(closeable);
   }
 
   /**

@@ -1,7 +1,5 @@
 package com.garletia.connectivity.linkweave.api.interpreter;
 
-import com.garletia.connectivity.linkweave.api.interpreter.Content;
-
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;

@@ -96,7 +96,7 @@ public class ModelInterpreter {
      */
     public ConnectionValidationResult testConnection(@Nullable TestConnectionModel testConnectionModel,
                                                            Connection<?> connection) {
-        LWLogger.logInfo(String.format("Executing testConnection" + " for connection provider %s",
+        LWLogger.logInfo(String.format("Executing testConnection for connection provider %s",
                 connection.getProvider().getModelReference().orElse("empty")));
 
         // The test model is resolved in this order: an explicit model wins, then the provider's
@@ -128,8 +128,8 @@ public class ModelInterpreter {
             // The validate result must state isValid; without it the call fails rather than
             // counting as a failed validation.
             var isValid = result.selectBoolean("isValid")
-                    .orElseThrow(() -> (new IllegalStateException(
-                            "'validate' function did not specify if the connection is valid")));
+                    .orElseThrow(() -> new IllegalStateException(
+                            "'validate' function did not specify if the connection is valid"));
 
             // On failure, message and error are read as nullable Strings, so either may be null in
             // the result.
@@ -196,13 +196,12 @@ public class ModelInterpreter {
                 parameters).map(v -> {
                     // A Page is passed on as is, still open, for the caller to consume.
                     if (v instanceof Page) {
-                        return (Object) v;
+                        return v;
                     }
                     if (v instanceof Content content) {
-                        // content1 exists only so try-with-resources closes the Content once its
-                        // Java value has been read. A Page is returned still open, and any other
-                        // Result type is rejected.
-                        try (Content content1 = content) {
+                        // try-with-resources closes the Content once its Java value has been read.
+                        // A Page is returned still open, and any other Result type is rejected.
+                        try (content) {
                             return content.get();
                         }
                     }
@@ -374,15 +373,15 @@ public class ModelInterpreter {
     }
 
     public int executeTriggerCompareWatermark(BaseExecutableComponentModel<?> triggerModel,
-                                                    Serializable param1,
-                                                    Serializable param2) {
+                                                    Serializable watermark,
+                                                    Serializable otherWatermark) {
         LWLogger
                 .logInfo(
                         String.format(
                                 "Executing executeTriggerCompareWatermark for trigger %s for params %s and %s",
-                                triggerModel.getModelReference().orElse("empty"), param1, param2));
+                                triggerModel.getModelReference().orElse("empty"), watermark, otherWatermark));
         try (DataWeaveCall call = call()) {
-            String scriptText = "" +
+            String scriptText =
                     "com::mulesoft::connectivity::Runtime::executeTriggerCompareWatermark(\n" +
                     "  trigger,\n" +
                     "  if (shouldBase64EncodeTriggerState) com::mulesoft::connectivity::Runtime::deserializeObject(arg1) else arg1,\n"
@@ -393,11 +392,10 @@ public class ModelInterpreter {
             // The comparison result goes through toString and parseInt, so the script must yield
             // something that prints as a plain integer, such as -1, 0 or 1. Anything else raises
             // NumberFormatException. No connection is bound for this comparison.
-            int result = Integer.parseInt(call.bind("trigger", triggerModel).bind("arg1", param1)
-                    .bind("arg2", param2).bind("shouldBase64EncodeTriggerState", config.shouldBase64EncodeTriggerState())
+            return Integer.parseInt(call.bind("trigger", triggerModel).bind("arg1", watermark)
+                    .bind("arg2", otherWatermark).bind("shouldBase64EncodeTriggerState", config.shouldBase64EncodeTriggerState())
                     .when(() -> "executing trigger '" + triggerModel.getName() + "' watermark comparison")
                     .evalToJava(scriptText).toString());
-            return result;
         }
     }
 

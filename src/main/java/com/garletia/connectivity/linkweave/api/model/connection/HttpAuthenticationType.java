@@ -31,22 +31,22 @@ public class HttpAuthenticationType extends AuthenticationType {
     basic, bearer,
     apiKey {
       @Override
-      public AuthenticationType createHttpAuthenticationType(Map<?, ?> connectionValue) {
+      public AuthenticationType createHttpAuthenticationType(Map<?, ?> authentication) {
         // apiKey reads subType from the top level, but reads "in" and "name" from the nested
         // "attributes" map. "in" must match an In constant name exactly, or valueOf throws
         // IllegalArgumentException.
-        Map<?, ?> attributesValues = (Map<?, ?>) connectionValue.get("attributes");
-        return new ApiKeyHttpAuthenticationType((String) connectionValue.get("subType"),
+        Map<?, ?> attributesValues = (Map<?, ?>) authentication.get("attributes");
+        return new ApiKeyHttpAuthenticationType((String) authentication.get("subType"),
                                                 ApiKeyHttpAuthenticationType.In.valueOf((String) attributesValues.get("in")),
                                                 (String) attributesValues.get("name"));
       }
     },
     oauth2 {
       @Override
-      public AuthenticationType createHttpAuthenticationType(Map<?, ?> connectionValue) {
+      public AuthenticationType createHttpAuthenticationType(Map<?, ?> authentication) {
         // The subType of the result comes from the grant type, so a top-level "subType" entry is
         // not read for oauth2.
-        return OAuth2AuthenticationType.create((Map<?, ?>) connectionValue.get("attributes"));
+        return OAuth2AuthenticationType.create((Map<?, ?>) authentication.get("attributes"));
       }
     },
     custom;
@@ -55,8 +55,8 @@ public class HttpAuthenticationType extends AuthenticationType {
      * Default used by basic, bearer and custom. Only the top-level "subType" is read, and it may
      * be absent.
      */
-    public AuthenticationType createHttpAuthenticationType(Map<?, ?> connectionValue) {
-      return new HttpAuthenticationType(this, (String) connectionValue.get("subType"));
+    public AuthenticationType createHttpAuthenticationType(Map<?, ?> authentication) {
+      return new HttpAuthenticationType(this, (String) authentication.get("subType"));
     }
 
     /**

@@ -47,8 +47,8 @@ public class OperationModel extends ExecutableComponentModel<OperationModel> {
   public String toString() {
     // Lists only name, display name and the three types. Pagination, providers, error models and
     // versions are left out.
-    return "OperationModel" + "{" + "name='" + getName() + "', " + "displayName='" + getDisplayName() + "', " + "inputType='" +
-        getInputType() + "', " + "outputType=" + getOutputType() + ", errorOutputType=" + getErrorOutputType() + "}";
+    return "OperationModel{name='" + getName() + "', displayName='" + getDisplayName() + "', inputType='" +
+        getInputType() + "', outputType=" + getOutputType() + ", errorOutputType=" + getErrorOutputType() + "}";
   }
 
 

@@ -7,14 +7,12 @@ import java.util.Objects;
 import java.util.function.Function;
 
 /**
- * Result of an operation invocation
+ * Result of an operation invocation: either a successful value or a ResultError, never both. Callers
+ * should check isSuccess before calling getValue or getErrorValue, because the wrong accessor throws
+ * IllegalStateException.
  */
 public abstract class OperationResult<T> implements Serializable {
 
-  /**
-   * Either a successful value or a ResultError, never both. Callers should check isSuccess before
-   * calling getValue or getErrorValue, because the wrong accessor throws IllegalStateException.
-   */
   private static final long serialVersionUID = 1L;
 
   /**

@@ -110,7 +110,7 @@ public class ObjectFieldSelector extends TypeReferenceExpression {
   public static ObjectFieldSelector create(boolean relative, List<?> path) {
     // Every element must be a String, otherwise a ClassCastException is thrown. No component gets
     // an array marker.
-    return new ObjectFieldSelector(relative, path.stream().<String>map(o -> (String) o).toArray(String[]::new));
+    return new ObjectFieldSelector(relative, path.stream().map(o -> (String) o).toArray(String[]::new));
   }
 
   @Override
@@ -211,7 +211,7 @@ public class ObjectFieldSelector extends TypeReferenceExpression {
 
   @Override
   public int hashCode() {
-    // XOR with -1 flips all bits for absolute selectors, which stays consistent with equals.
+    // XOR with -1 flips all bits for relative selectors, which stays consistent with equals.
     return Arrays.hashCode(path) ^ Arrays.hashCode(arrayMarkers) ^ (relative ? -1 : 0);
   }
 

@@ -94,16 +94,14 @@ public class TriggerEagerPage extends EagerPage<EagerTriggerItem> implements Tri
       Map<?, ?> pageMap = (Map<?, ?>) data;
       Map<?, ?> nextPoll = (Map<?, ?>) pageMap.get("nextPoll");
       // Both watermarks go to NextPoll as they are, with no conversion, and either may be null.
-      Serializable greatestWatermarkEncoded = (Serializable) nextPoll.get("greatestWatermark");
-      Serializable latestWatermarkEncoded = (Serializable) nextPoll.get("latestWatermark");
-      Serializable nextPageEncoded = (Serializable) pageMap.get("nextPage");
-      final NextPoll nextPollDecoded =
-          new NextPoll(greatestWatermarkEncoded, latestWatermarkEncoded);
+      Serializable greatestWatermark = (Serializable) nextPoll.get("greatestWatermark");
+      Serializable latestWatermark = (Serializable) nextPoll.get("latestWatermark");
+      Serializable nextPage = (Serializable) pageMap.get("nextPage");
 
       return new TriggerEagerPage(
                              mapList((List<?>) pageMap.get("items"), buildItem),
-                             nextPageEncoded,
-                             nextPollDecoded);
+                             nextPage,
+                             new NextPoll(greatestWatermark, latestWatermark));
     }
   }
 }

@@ -37,7 +37,7 @@ public class OAuth2AuthenticationType extends HttpAuthenticationType {
 
     /**
      * Case-sensitive match on the constant names. create(...) uses valueOf instead, which accepts
-     * the same names but throws NullPointerException on null.
+     * the same names.
      */
     public static GrantType fromString(String value) {
       GrantType result;

@@ -40,8 +40,8 @@ public class OAuth2ClientCredentialsAuthenticationType extends OAuth2Authenticat
     if (o == null || getClass() != o.getClass()) {
       return false;
     }
-    // Since getClass has already matched, subType is "clientCredentials" on both sides, and this
-    // check decides only on type.
+    // super.equals compares type and subType. Once getClass has matched, both are fixed by the
+    // grant type, so the fields below decide the result.
     if (!super.equals(o)) {
       return false;
     }

@@ -74,15 +74,15 @@ public class TestConnectorLoader
         .withOperation(operationLoader.loadModel(prop.asObjectReference(), null)));
     // triggers is optional; each property key becomes the trigger's name.
     connectorObject.getObjectProperty("triggers")
-        .ifPresent(trigger -> trigger.forEachProperty((n,
-                                                       prop) -> builder
-                                                           .withTrigger(triggerLoader.loadModel(prop.asObjectReference(), n))));
+        .ifPresent(triggers -> triggers.forEachProperty((n,
+                                                         prop) -> builder
+                                                             .withTrigger(triggerLoader.loadModel(prop.asObjectReference(), n))));
     // Value and metadata provider loaders take a DataWeaveReference<?>, so the property is passed
     // as-is, without asObjectReference().
-    connectorObject.getObjectProperty("valueProviders").ifPresent(vp -> vp
+    connectorObject.getObjectProperty("valueProviders").ifPresent(valueProviders -> valueProviders
         .forEachProperty((n,
                           prop) -> builder.withValueProvider(valueProviderLoader.loadModel(prop, n))));
-    connectorObject.getObjectProperty("metadataProviders").ifPresent(vp -> vp
+    connectorObject.getObjectProperty("metadataProviders").ifPresent(metadataProviders -> metadataProviders
         .forEachProperty((n,
                           prop) -> builder.withMetadataProvider(metadataProviderLoader.loadModel(prop, n))));
     // The connector object's path becomes the model reference.

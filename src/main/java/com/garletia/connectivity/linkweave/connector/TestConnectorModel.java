@@ -191,8 +191,8 @@ public class TestConnectorModel extends ConnectorModel {
       return getThis();
     }
 
-    public Builder withMetadataProvider(MetadataProviderModel valueProvider) {
-      this.metadataProviders.add(valueProvider);
+    public Builder withMetadataProvider(MetadataProviderModel metadataProvider) {
+      this.metadataProviders.add(metadataProvider);
       return getThis();
     }
 

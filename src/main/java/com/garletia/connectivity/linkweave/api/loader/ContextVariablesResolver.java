@@ -119,7 +119,7 @@ public class ContextVariablesResolver {
             // current path, so skipping it stops recursive types from looping forever. The finally
             // block removes the name again, so only cycles on the current path are cut, and the
             // same named type can still be visited on sibling branches.
-            if(!(currentlyVisiting.add(referenceType.getReferenceFQName()))) {
+            if(!currentlyVisiting.add(referenceType.getReferenceFQName())) {
                 return;
             }
             try {
@@ -130,8 +130,8 @@ public class ContextVariablesResolver {
         }
 
         @Override
-        public void visitIntersectionType(IntersectionType interSectionType) {
-            for (DWType type : interSectionType.intersectionOf()) {
+        public void visitIntersectionType(IntersectionType intersectionType) {
+            for (DWType type : intersectionType.intersectionOf()) {
                 enter(type);
             }
         }
@@ -139,8 +139,8 @@ public class ContextVariablesResolver {
         @Override
         public void visitUnionType(UnionType unionType) {
             visitTypeWithMetadata(unionType, () -> {
-                for (DWType field : unionType.unionOf()) {
-                    enter(field);
+                for (DWType member : unionType.unionOf()) {
+                    enter(member);
                 }
             });
         }
@@ -166,7 +166,7 @@ public class ContextVariablesResolver {
         }
 
         private void visitTypeWithMetadata(DWType type, Runnable runnable) {
-            var b = getBindings(type)
+            var scope = getBindings(type)
                     .map(bindings -> bindings.entrySet().stream()
                             .map(e -> {
                                 var v = e.getValue();
@@ -176,14 +176,11 @@ public class ContextVariablesResolver {
                                     throw new UnsupportedOperationException("!");
                                 }
 
-                                String key;
-                                {
-                                    var k = e.getKey();
-                                    // A leading '#' is dropped, so '#x' and 'x' bind the same
-                                    // name.
-                                    key = k.startsWith("#") ? k.substring("#".length()) : k;
-                                }
-                                TypeReferenceExpression ref = null;
+                                var k = e.getKey();
+                                // A leading '#' is dropped, so '#x' and 'x' bind the same
+                                // name.
+                                String key = k.startsWith("#") ? k.substring("#".length()) : k;
+                                TypeReferenceExpression ref;
                                 if(v instanceof ObjectFieldSelector objectFieldSelector) {
                                     // Selector bindings are made relative to the current path.
                                     // They are checked against the root only for input types.
@@ -198,7 +195,7 @@ public class ContextVariablesResolver {
                             .collect(Collectors.toUnmodifiableMap(Map.Entry::getKey, Map.Entry::getValue))
 
                     ).orElse(Map.of());
-            scopes.addLast(b);
+            scopes.addLast(scope);
             // Both providers are stored in one entry under the type's path.
             var metadataProvider = getMetadataProvider(type);
             var valueProvider = getValueProvider(type);
@@ -267,8 +264,8 @@ public class ContextVariablesResolver {
             // A selector that finds nothing in the root type is reported, but its resolved form is
             // still returned.
             if(validate && resolved.evaluateOn(root).isEmpty()) {
-                var m = selector.isRelative() ? "Selector '" + selector + "' resolves to '" + resolved + "', which doesn't exist in the type: " + root : "Selector '" + resolved + "' doesn't exist in the type: " + root;
-                reporter.accept(what.get() + ": " + m, location);
+                var message = selector.isRelative() ? "Selector '" + selector + "' resolves to '" + resolved + "', which doesn't exist in the type: " + root : "Selector '" + resolved + "' doesn't exist in the type: " + root;
+                reporter.accept(what.get() + ": " + message, location);
             }
             return resolved;
         }
@@ -287,9 +284,9 @@ public class ContextVariablesResolver {
             // the bottom and is searched last.
             var it = scopes.descendingIterator();
             while (it.hasNext()) {
-                var i = it.next();
-                if(i.containsKey(name)) {
-                    return i.get(name);
+                var scope = it.next();
+                if(scope.containsKey(name)) {
+                    return scope.get(name);
                 }
             }
 

@@ -76,14 +76,14 @@ public class TypeUtils {
       },
       "Number", map -> {
         List<?> values = (List<?>) map.get(VALUES_KEY);
-        WeaveType stringType = new NumberType(Option.empty());
+        WeaveType numberType = new NumberType(Option.empty());
         List<Metadata> metadatas = new ArrayList<>();
         getFormat(map).ifPresent(metadatas::add);
         metadatas.addAll(getEnumsMetadatas(values));
         for (Metadata metadata : metadatas) {
-          stringType = stringType.withMetadata(metadata);
+          numberType = numberType.withMetadata(metadata);
         }
-        return stringType;
+        return numberType;
       },
       "Boolean", map -> new BooleanType(Option.empty(), null),
       "Null", map -> new NullType()
@@ -133,7 +133,7 @@ public class TypeUtils {
       metadatas.add(new Metadata(MetadataKey.ENUM_VALUES.getKey(), createArrayMetadataValue(valueList), null));
     }
     var labelMetadataValues = enumLabels.stream()
-        .map(labels -> new LiteralMetadataValue(labels, null, null))
+        .map(label -> new LiteralMetadataValue(label, null, null))
         .map(MetadataValue.class::cast)
         .toList();
     metadatas.add(new Metadata(MetadataKey.ENUM_LABELS.getKey(), createArrayMetadataValue(labelMetadataValues), null));
@@ -155,7 +155,7 @@ public class TypeUtils {
       case "java.lang.Integer", "java.lang.Float", "java.lang.Double" -> t = new NumberType(Option.empty());
       case "java.lang.String" -> t = new StringType(Option.empty());
       default -> throw new RuntimeException(String.format("There is no handling for the class %s when creating a LiteralMetadataValue", type.getName()));
-    };
+    }
     return new LiteralMetadataValue(value, t, null);
   }
 
@@ -257,8 +257,7 @@ public class TypeUtils {
           })
           .findFirst();
     } else if (weaveType instanceof ReferenceType) {
-      DWType referenceType = resolveReferenceType(weaveType);
-      return getObjectProperty(referenceType, propertyName);
+      return getObjectProperty(resolveReferenceType(weaveType), propertyName);
     } else if (weaveType instanceof IntersectionType) {
       var intersectionType = (IntersectionType) weaveType;
       for (DWType intersectedType : intersectionType.intersectionOf()) {
@@ -271,8 +270,8 @@ public class TypeUtils {
     } else if (weaveType instanceof UnionType) {
       var unionType = (UnionType) weaveType;
       List<KeyValuePairType> propertiesFound = new ArrayList<>();
-      for (DWType intersectedType : unionType.unionOf()) {
-        var propertyFound = getObjectProperty(intersectedType, propertyName);
+      for (DWType memberType : unionType.unionOf()) {
+        var propertyFound = getObjectProperty(memberType, propertyName);
         propertyFound.ifPresent(propertiesFound::add);
       }
       if (propertiesFound.isEmpty()) {
@@ -330,7 +329,7 @@ public class TypeUtils {
 
   public static org.mule.weave.v2.ts.UnionType toUnionType(List<DWType> weaveTypes) {
     return new org.mule.weave.v2.ts.UnionType(
-        JavaConverters.asScalaBuffer(weaveTypes.stream().map(x -> (org.mule.weave.v2.ts.WeaveType) x).toList()).seq());
+        JavaConverters.asScalaBuffer(weaveTypes.stream().map(x -> (WeaveType) x).toList()).seq());
   }
 
   public static DWType resolveWeaveType(Function<String, DWType> translator,
@@ -361,7 +360,7 @@ public class TypeUtils {
         var properties = asKeyValuePairTypes(translator, fields).stream()
             .map(x -> (org.mule.weave.v2.ts.KeyValuePairType) x)
             .toList();
-        org.mule.weave.v2.ts.WeaveType objectTypeT = new org.mule.weave.v2.ts.ObjectType(
+        WeaveType objectTypeT = new ObjectType(
             JavaConverters.asScalaBuffer(properties).seq(),
             true, true);
         return objectTypeT.withMetadata(createTypeIdMetadata(providerResult));
@@ -379,7 +378,7 @@ public class TypeUtils {
 
         var types = rawTypes.stream()
             .map(t -> translate(translator, (Map<?, ?>) t));
-        return new org.mule.weave.v2.ts.UnionType(JavaConverters.asScalaBuffer(types.map(x -> (org.mule.weave.v2.ts.WeaveType) x)
+        return new org.mule.weave.v2.ts.UnionType(JavaConverters.asScalaBuffer(types.map(x -> (WeaveType) x)
                                                                                    .toList()).seq());
       }
       // Custom fields come first, then the referenced object's fields. A name present in both
@@ -397,7 +396,7 @@ public class TypeUtils {
           }
           properties.add(prop);
         }
-        var objectTypeT = new org.mule.weave.v2.ts.ObjectType(
+        var objectTypeT = new ObjectType(
             JavaConverters.asScalaBuffer(properties.stream().map(x -> (org.mule.weave.v2.ts.KeyValuePairType) x).toList()).seq(),
             objectType.isClosed(),
             objectType.isOrdered());
@@ -416,8 +415,8 @@ public class TypeUtils {
   /**
    * TYPE_ID holds the provider's "name" entry as a string literal.
    */
-  private static org.mule.weave.v2.ts.Metadata createTypeIdMetadata(Map<?, ?> providerResult) {
-    return new org.mule.weave.v2.ts.Metadata(
+  private static Metadata createTypeIdMetadata(Map<?, ?> providerResult) {
+    return new Metadata(
         MetadataKey.TYPE_ID.getKey(),
         new LiteralMetadataValue((String) providerResult.get("name"), new StringType(Option.empty()), null),
         null);
@@ -435,7 +434,7 @@ public class TypeUtils {
           var keyTypeT = new KeyType(
               new NameType(
                   Option.apply(new QName(key, Option.empty()))),
-              JavaConverters.asScalaBuffer(new ArrayList<org.mule.weave.v2.ts.Metadata>()).seq());
+              JavaConverters.asScalaBuffer(new ArrayList<Metadata>()).seq());
           var result = new org.mule.weave.v2.ts.KeyValuePairType(
               keyTypeT,
               (WeaveType) translate(translator, (Map<?, ?>) field.get("value")),
@@ -443,7 +442,7 @@ public class TypeUtils {
               (Boolean) field.get("repeated"));
           Map<?, ?> annotations = (Map<?, ?>) field.get("annotations");
           if (annotations != null) {
-            annotations.forEach((name, value) -> result.withMetadata(new org.mule.weave.v2.ts.Metadata(
+            annotations.forEach((name, value) -> result.withMetadata(new Metadata(
                 (String) name,
                 getMetadataValue(value),
                 null)));

@@ -21,7 +21,6 @@ import org.mule.weave.v2.ts.UnionType;
 import org.mule.weave.v2.ts.WeaveType;
 
 import scala.collection.JavaConverters;
-import scala.collection.Seq;
 
 /**
  * Replaces references, selectors, intersections and unions with concrete types while carrying over
@@ -71,7 +70,7 @@ public class WeaveTypeSimplifier {
       // The array's own metadata is copied onto the simplified item type. The get() throws when no
       // item type is found.
       WeaveType of = typeHelper.getArrayType(weaveType)
-          .map(t -> preserveMetadata(simplifyWeaveType((WeaveType) t), weaveType)).get();
+          .map(t -> preserveMetadata(simplifyWeaveType(t), weaveType)).get();
       return new ArrayType(of);
     } else {
       return weaveType;
@@ -132,11 +131,9 @@ public class WeaveTypeSimplifier {
       intersectionTypesList.add(simplifyWeaveType((WeaveType) wt));
     }
 
-    scala.collection.immutable.List list = JavaConverters.asScalaBuffer(intersectionTypesList).toList();
-
     var helper = new TypeHelper(new ParsingNotificationManager());
 
-    return helper.resolveIntersection((Seq<WeaveType>) list);
+    return helper.resolveIntersection(JavaConverters.asScalaBuffer(intersectionTypesList).toList());
 
   }
 }

@@ -45,7 +45,7 @@ public class MetadataUtils {
     public static Optional<DWMetadata> getMetadata(DWType weaveType, String key) {
         if (weaveType instanceof KeyValuePairType kv) {
             var values = Stream.of(kv, kv.getKey(), kv.getValue())
-                .map(t -> reallyGetMetadata(t, key))
+                .map(t -> getOwnMetadata(t, key))
                 .flatMap(Optional::stream)
                 .toList();
             return switch (values.size()) {
@@ -56,7 +56,7 @@ public class MetadataUtils {
                         "' (those values are: " + values + "), at " + weaveType.getLocation());
             };
         } else {
-            return reallyGetMetadata(weaveType, key);
+            return getOwnMetadata(weaveType, key);
         }
     }
 
@@ -68,7 +68,7 @@ public class MetadataUtils {
      * Only the first metadata entry with a matching name is used; later duplicates on the same
      * type are ignored.
      */
-    private static Optional<DWMetadata> reallyGetMetadata(DWType weaveType, String key) {
+    private static Optional<DWMetadata> getOwnMetadata(DWType weaveType, String key) {
         return Stream.of(weaveType.getTypeMetadata())
             .filter(metadata -> key.equals(metadata.getName()))
             .findFirst();
@@ -92,18 +92,18 @@ public class MetadataUtils {
      * "arguments" object.
      */
     private static ProviderReference createProviderReference(DWMetadataValue value, String what) {
-        var vpData = MetadataValueUtils.asProperties(value, what);
-        var vpName = MetadataValueUtils.requireStringProperty(vpData, "name");
-        var arguments = getProviderArguments(what, vpData);
-        return new ProviderReference(vpName, arguments);
+        var properties = MetadataValueUtils.asProperties(value, what);
+        var name = MetadataValueUtils.requireStringProperty(properties, "name");
+        var arguments = getProviderArguments(what, properties);
+        return new ProviderReference(name, arguments);
     }
 
     /**
      * Missing "arguments" yields an empty list. Each argument's key becomes a field selector, and
      * its value, which must be a string, is parsed as a type reference expression.
      */
-    private static List<ProviderArgument> getProviderArguments(String what, List<KeyValuePairMetadataValue> vpData) {
-        return MetadataValueUtils.getProperty(vpData, "arguments")
+    private static List<ProviderArgument> getProviderArguments(String what, List<KeyValuePairMetadataValue> properties) {
+        return MetadataValueUtils.getProperty(properties, "arguments")
             .map(args -> MetadataValueUtils.asProperties(args, what + " arguments ")
                 .stream()
                 .map(kv -> new ProviderArgument(

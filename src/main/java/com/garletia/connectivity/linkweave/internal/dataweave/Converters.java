@@ -44,7 +44,7 @@ public final class Converters {
     } else if (model instanceof BigDecimalNumber number) {
       BigDecimal decimal = number.underlying().bigDecimal();
       double d = decimal.doubleValue();
-      return Double.isFinite(d) && new BigDecimal(Double.toString(d)).compareTo(decimal) == 0 ? (Object) d : decimal;
+      return Double.isFinite(d) && new BigDecimal(Double.toString(d)).compareTo(decimal) == 0 ? d : decimal;
     } else if (model instanceof Map<?, ?> object) {
       Map<Object, @Nullable Object> map = new LinkedHashMap<>();
       object.forEach((k, v) -> map.put(k, toJava((DWValue) v)));

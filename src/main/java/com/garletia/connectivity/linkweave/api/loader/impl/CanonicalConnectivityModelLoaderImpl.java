@@ -5,10 +5,6 @@ import com.garletia.connectivity.linkweave.api.loader.CanonicalConnectivityModel
 import com.garletia.connectivity.linkweave.api.loader.LoaderUtils;
 import com.garletia.connectivity.linkweave.api.loader.ReferencesAnnotationProcessor;
 import com.garletia.connectivity.linkweave.api.model.CanonicalConnectivityModel;
-import com.garletia.connectivity.linkweave.api.model.connection.ConnectionProviderModel;
-import com.garletia.connectivity.linkweave.api.model.connection.TestConnectionModel;
-import com.garletia.connectivity.linkweave.api.model.operation.OperationModel;
-import com.garletia.connectivity.linkweave.api.model.trigger.TriggerModel;
 
 import java.util.List;
 import java.util.Map;
@@ -78,19 +74,19 @@ public class CanonicalConnectivityModelLoaderImpl implements CanonicalConnectivi
         var operations = getElementsModel(
             operationReferencesAnnotationProcessor.getReferences(),
             dataWeaveScriptingEngine,
-            dor ->  (OperationModel) operationLoader.loadModel(dor, null));
+            dor -> operationLoader.loadModel(dor, null));
 
         var triggerLoader = new TriggerLoaderImpl();
         var triggers = getElementsModel(
             triggerReferencesAnnotationProcessor.getReferences(),
             dataWeaveScriptingEngine,
-            dor ->  (TriggerModel) triggerLoader.loadModel(dor, null));
+            dor -> triggerLoader.loadModel(dor, null));
 
         var testConnectionLoader = new TestConnectionLoaderImpl();
         var testConnections = getElementsModel(
             testConnectionReferencesAnnotationProcessor.getReferences(),
             dataWeaveScriptingEngine,
-            dor ->  (TestConnectionModel) testConnectionLoader.loadModel(dor, null));
+            dor -> testConnectionLoader.loadModel(dor, null));
 
         // The test connection loader is built before this one because the connection provider
         // loader is given it.
@@ -98,7 +94,7 @@ public class CanonicalConnectivityModelLoaderImpl implements CanonicalConnectivi
         var connectionProviders = getElementsModel(
             connectionProviderReferencesAnnotationProcessor.getReferences(),
             dataWeaveScriptingEngine,
-            dor ->  (ConnectionProviderModel) connectionProviderLoader.loadModel(
+            dor -> connectionProviderLoader.loadModel(
                 dor,
                 dor.getPath()
                     .replace("::", "-")

@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jspecify.annotations.Nullable;
 import org.mule.weave.v2.interpreter.Ast.*;
 import org.mule.weave.v2.interpreter.Lexer.Kind;
 import org.mule.weave.v2.interpreter.Lexer.Token;
@@ -357,8 +356,7 @@ final class Parser {
   private TypeExpr typeTerm() {
     Token t = peek();
     if (t.is("@")) {
-      List<Ann> annotations = annotations();
-      return new TAnn(annotations, typeTerm());
+      return new TAnn(annotations(), typeTerm());
     }
     if (t.kind() == Kind.STRING) {
       return new TLit((Lit) primary());

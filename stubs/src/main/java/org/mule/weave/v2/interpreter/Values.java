@@ -77,7 +77,7 @@ public final class Values {
         if (integer.bitLength() < 32) {
           return integer.intValue();
         }
-        return integer.bitLength() < 64 ? (Object) integer.longValue() : integer;
+        return integer.bitLength() < 64 ? integer.longValue() : integer;
       }
       double d = number.doubleValue();
       return Double.isFinite(d) && new BigDecimal(Double.toString(d)).compareTo(number) == 0 ? d : number;

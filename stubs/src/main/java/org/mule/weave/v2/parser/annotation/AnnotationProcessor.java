@@ -9,7 +9,7 @@ public interface AnnotationProcessor {
 
   /**
    * @param moduleName      the fully qualified name of the declaring module, such as {@code a::b::C}.
-   * @param declarationName the name of the annotated {@code var}, {@code fun} or {@code type}, or for an annotated
+   * @param declarationName the name of the annotated {@code var} or {@code annotation}, or for an annotated
    *                        field of an object literal its dotted path from its {@code var}, such as {@code ops.hello}.
    */
   void process(String moduleName, String declarationName);

@@ -14,7 +14,7 @@ import org.mule.weave.v2.runtime.ParserConfigurationBuilder;
  */
 public class DWScriptingEngineBuilder {
 
-  private final ParserConfigurationBuilder parserConfiguration = new ParserConfigurationBuilder();
+  private final ParserConfigurationBuilder parserConfigurationBuilder = new ParserConfigurationBuilder();
   private @Nullable LoggingService loggingService;
 
   DWScriptingEngineBuilder() {
@@ -35,7 +35,7 @@ public class DWScriptingEngineBuilder {
    * @return this builder.
    */
   public DWScriptingEngineBuilder withAnnotationProcessor(String annotation, AnnotationProcessor processor) {
-    parserConfiguration.addAnnotationProcessor(NameIdentifier.fromFQN(annotation), processor);
+    parserConfigurationBuilder.addAnnotationProcessor(NameIdentifier.fromFQN(annotation), processor);
     return this;
   }
 
@@ -43,7 +43,7 @@ public class DWScriptingEngineBuilder {
    * @return a new engine.
    */
   public DWScriptingEngine build() {
-    return new DataWeaveScriptingEngine(DynamicModuleComponentFactory.apply(), parserConfiguration.build(),
+    return new DataWeaveScriptingEngine(DynamicModuleComponentFactory.apply(), parserConfigurationBuilder.build(),
         loggingService);
   }
 }

@@ -49,19 +49,19 @@ class DataWeaveObjectReferenceTest extends AbstractConnectivityModelTest {
     @Test
     void getProperty() {
         var o = new DataWeaveObjectReference("contact", type, value);
-        var contact = o.getProperty("name").orElseThrow();
+        var name = o.getProperty("name").orElseThrow();
         // A child reference extends the parent path with a dot, so "name" under "contact" becomes
         // "contact.name".
-        assertThat(contact.getPath(), is("contact.name"));
-        assertThat(contact.getValue(), is("John"));
+        assertThat(name.getPath(), is("contact.name"));
+        assertThat(name.getValue(), is("John"));
     }
 
     @Test
     void requireProperty() {
         var o = new DataWeaveObjectReference("contact", type, value);
-        var contact = o.requireProperty("name");
-        assertThat(contact.getPath(), is("contact.name"));
-        assertThat(contact.getValue(), is("John"));
+        var name = o.requireProperty("name");
+        assertThat(name.getPath(), is("contact.name"));
+        assertThat(name.getValue(), is("John"));
 
         // Unlike getProperty, requireProperty throws when the key is absent instead of returning
         // empty.

@@ -14,7 +14,6 @@ import com.garletia.connectivity.linkweave.api.model.provider.ProviderReference;
 import com.garletia.connectivity.linkweave.api.util.DWTypeUtils;
 import com.garletia.connectivity.linkweave.connector.TestConnectorModel;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -86,7 +85,7 @@ public class TestUtils {
                 fieldLike("cookies", ObjectType.class, true)
         ));
         // Assert the type of the "body" field with the given assertion
-        final KeyValuePairType body = new ArrayList<>(properties).get(4);
+        final KeyValuePairType body = properties.get(4);
         // Guards the fixed index read above, so bodyAssertion is only ever handed the field named
         // body.
         assertThat(body.getKeyName(), equalTo("body"));
@@ -268,8 +267,7 @@ public class TestUtils {
      */
     public static void assertTypeId(DWType weaveType, String expectedTypeId) {
         assertTrue(MetadataUtils.getTypeId(weaveType).isPresent());
-        String actual = MetadataUtils.requireTypeId(weaveType);
-        assertEquals(expectedTypeId, actual);
+        assertEquals(expectedTypeId, MetadataUtils.requireTypeId(weaveType));
     }
 
     /**

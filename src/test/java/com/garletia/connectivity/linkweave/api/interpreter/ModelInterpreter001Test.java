@@ -97,7 +97,7 @@ class ModelInterpreter001Test {
    * Loaded once per class and shared by every test, so no test may change the returned model.
    */
   private static final TestConnectorModel CONNECTOR_MODEL =
-      (TestConnectorModel) modelLoader.loadModule("test001::Connector");
+      modelLoader.loadModule("test001::Connector");
   private static final Map<String, Object> connectionInfo = createConnectionInfo();
 
   /**
@@ -370,9 +370,9 @@ class ModelInterpreter001Test {
     objOutStream.close();
 
     ByteArrayInputStream inStream = new ByteArrayInputStream(outStream.toByteArray());
-    ObjectInputStream objInSteam = new ObjectInputStream(inStream);
-    ResultError errorValue = (ResultError) objInSteam.readObject();
-    objInSteam.close();
+    ObjectInputStream objInStream = new ObjectInputStream(inStream);
+    ResultError errorValue = (ResultError) objInStream.readObject();
+    objInStream.close();
 
     // After deserialization the same fields as the unserialized error are expected.
     assertUncheckedErrorValue(errorValue, "__UNEXPECTED", "unexpected", "unexpected",
@@ -469,7 +469,7 @@ class ModelInterpreter001Test {
 
       // Parsed items are still available after the raw iterator has been used up.
       assertThat(getAccountsResult.getItems(), instanceOf(List.class));
-      List<?> items = (List<?>) getAccountsResult.getItems();
+      List<?> items = getAccountsResult.getItems();
       assertThat(items, hasSize(2));
 
       assertAccount((Map<?, ?>) items.get(0), "1", "One", "one@acme.com");
@@ -490,9 +490,9 @@ class ModelInterpreter001Test {
     assertThat(page2.isSuccess(), is(Boolean.TRUE));
 
     // The next-page call returns a Result, which is viewed as a page here.
-    try (Page<?> getAccountsResult = ((Result) page2.getValue()).asPage()) {
+    try (Page<?> getAccountsResult = page2.getValue().asPage()) {
       assertThat(getAccountsResult.getItems(), instanceOf(List.class));
-      List<?> items = (List<?>) getAccountsResult.getItems();
+      List<?> items = getAccountsResult.getItems();
       assertThat(items, hasSize(2));
 
       assertAccount((Map<?, ?>) items.get(0), "3", "Three", "three@acme.com");
@@ -509,7 +509,7 @@ class ModelInterpreter001Test {
     assertThat(page3.getValue(), not(nullValue()));
     assertThat(page3.isSuccess(), is(Boolean.TRUE));
 
-    try (Page<?> getAccountsResult = ((Result) page3.getValue()).asPage()) {
+    try (Page<?> getAccountsResult = page3.getValue().asPage()) {
       // The third page is empty and has no next page, which ends the pagination.
       assertThat(getAccountsResult.getItems(), hasSize(0));
       assertThat(getAccountsResult.getNextPage(), is(Optional.empty()));
@@ -779,14 +779,14 @@ class ModelInterpreter001Test {
     assertThat(executionResult.isSuccess(), is(Boolean.FALSE));
 
     assertThat(executionResult.getErrorValue().getCause(), equalTo(Optional.empty()));
-    Map updateAccountResult = (Map) executionResult.getErrorValue().getValue();
-    assertThat(updateAccountResult.get("contentType"), equalTo("application/json"));
-    assertThat(updateAccountResult.get("status"), equalTo(400));
-    assertThat(updateAccountResult.get("statusText"), equalTo("Bad Request"));
-    assertThat(updateAccountResult.get("headers"), instanceOf(Map.class));
-    assertThat(updateAccountResult.get("body"), instanceOf(Map.class));
+    Map accountsResult = (Map) executionResult.getErrorValue().getValue();
+    assertThat(accountsResult.get("contentType"), equalTo("application/json"));
+    assertThat(accountsResult.get("status"), equalTo(400));
+    assertThat(accountsResult.get("statusText"), equalTo("Bad Request"));
+    assertThat(accountsResult.get("headers"), instanceOf(Map.class));
+    assertThat(accountsResult.get("body"), instanceOf(Map.class));
 
-    Map body = (Map) updateAccountResult.get("body");
+    Map body = (Map) accountsResult.get("body");
     assertThat(body.size(), equalTo(0));
   }
 

@@ -156,7 +156,6 @@ class ModelInterpreter003Test {
   void executesPaginatedOperation() {
     ConnectionProviderModel connectionProviderModel = CONNECTOR_MODEL.getConnectionProviders().get(0);
     OperationModel operationModel = CONNECTOR_MODEL.getOperation("getUsers");
-    Page<?> getAccountsResult;
     Map<?, ?> nextPage;
 
     // Only limit = 2 is sent and offset is left out, so the first page holds users 1 and 2.
@@ -170,17 +169,16 @@ class ModelInterpreter003Test {
     MatcherAssert.assertThat(page1, not(nullValue()));
     MatcherAssert.assertThat(page1.isSuccess(), is(true));
 
-    // Assert getAccounts result
-    try (Page<?> getAccountsResult0 = (Page<?>) page1.getValue()) {
-      getAccountsResult = getAccountsResult0;
-      MatcherAssert.assertThat(getAccountsResult.getItems(), instanceOf(List.class));
-      List<?> items = getAccountsResult.getItems();
+    // Assert getUsers result
+    try (Page<?> getUsersResult = (Page<?>) page1.getValue()) {
+      MatcherAssert.assertThat(getUsersResult.getItems(), instanceOf(List.class));
+      List<?> items = getUsersResult.getItems();
 
       MatcherAssert.assertThat(items, hasSize(2));
       assertUser((Map<?, ?>) items.get(0), "1", "One", "one@acme.com");
       assertUser((Map<?, ?>) items.get(1), "2", "Two", "two@acme.com");
       // Get next page
-      nextPage = getAccountsResult.getNextPage().orElseThrow();
+      nextPage = getUsersResult.getNextPage().orElseThrow();
       // With a page size of 2, the next offset after users 1-2 is 2.
       assertNextPage(nextPage, 2, 2);
     }
@@ -195,16 +193,15 @@ class ModelInterpreter003Test {
     MatcherAssert.assertThat(page2, not(nullValue()));
     MatcherAssert.assertThat(page2.isSuccess(), is(true));
     // Second page
-    try (Page<?> getAccountsResult1 = page2.getValue().asPage()) {
-      getAccountsResult = getAccountsResult1;
-      MatcherAssert.assertThat(getAccountsResult.getItems(), instanceOf(List.class));
-      List<?> items = getAccountsResult.getItems();
+    try (Page<?> getUsersResult = page2.getValue().asPage()) {
+      MatcherAssert.assertThat(getUsersResult.getItems(), instanceOf(List.class));
+      List<?> items = getUsersResult.getItems();
 
       MatcherAssert.assertThat(items, hasSize(2));
       assertUser((Map<?, ?>) items.get(0), "3", "Three", "three@acme.com");
       assertUser((Map<?, ?>) items.get(1), "4", "Four", "four@acme.com");
       // Third page
-      nextPage = getAccountsResult.getNextPage().orElseThrow();
+      nextPage = getUsersResult.getNextPage().orElseThrow();
       // After users 3-4 the offset moves to 4 and the limit stays at 2.
       assertNextPage(nextPage, 4, 2);
     }
@@ -217,11 +214,10 @@ class ModelInterpreter003Test {
     MatcherAssert.assertThat(page3, not(nullValue()));
     MatcherAssert.assertThat(page3.isSuccess(), is(true));
     // The third page is the last one checked. Its getNextPage is not asserted.
-    try (Page<?> getAccountsResult2 = page3.getValue().asPage()) {
-      getAccountsResult = getAccountsResult2;
-      MatcherAssert.assertThat(getAccountsResult.getItems().size(),
+    try (Page<?> getUsersResult = page3.getValue().asPage()) {
+      MatcherAssert.assertThat(getUsersResult.getItems().size(),
                                equalTo(2));
-      List<?> items = getAccountsResult.getItems();
+      List<?> items = getUsersResult.getItems();
       assertUser((Map<?, ?>) items.get(0), "5", "Five", "five@acme.com");
       assertUser((Map<?, ?>) items.get(1), "6", "Six", "six@acme.com");
     }
@@ -244,17 +240,16 @@ class ModelInterpreter003Test {
     MatcherAssert.assertThat(page1, not(nullValue()));
     MatcherAssert.assertThat(page1.isSuccess(), is(true));
 
-    // Assert getAccounts result
-    try (Page<?> getAccountsResult0 = (Page<?>) page1.getValue()) {
-      Page<?> getAccountsResult = getAccountsResult0;
-      MatcherAssert.assertThat(getAccountsResult.getItems(), instanceOf(List.class));
-      List<?> items = getAccountsResult.getItems();
+    // Assert getUsers2 result
+    try (Page<?> getUsersResult = (Page<?>) page1.getValue()) {
+      MatcherAssert.assertThat(getUsersResult.getItems(), instanceOf(List.class));
+      List<?> items = getUsersResult.getItems();
 
       MatcherAssert.assertThat(items, hasSize(2));
       assertUser((Map<?, ?>) items.get(0), "1", "One", "one@acme.com");
       assertUser((Map<?, ?>) items.get(1), "2", "Two", "two@acme.com");
       // Get next page
-      nextPage = getAccountsResult.getNextPage().orElseThrow();
+      nextPage = getUsersResult.getNextPage().orElseThrow();
       assertNextPage(nextPage, 2, 2);
     }
 
@@ -267,16 +262,15 @@ class ModelInterpreter003Test {
     MatcherAssert.assertThat(page2, not(nullValue()));
     MatcherAssert.assertThat(page2.isSuccess(), is(true));
     // Second page
-    try (Page<?> getAccountsResult1 = page2.getValue().asPage()) {
-      Page<?> getAccountsResult = getAccountsResult1;
-      MatcherAssert.assertThat(getAccountsResult.getItems(), instanceOf(List.class));
-      List<?> items = getAccountsResult.getItems();
+    try (Page<?> getUsersResult = page2.getValue().asPage()) {
+      MatcherAssert.assertThat(getUsersResult.getItems(), instanceOf(List.class));
+      List<?> items = getUsersResult.getItems();
 
       MatcherAssert.assertThat(items, hasSize(2));
       assertUser((Map<?, ?>) items.get(0), "3", "Three", "three@acme.com");
       assertUser((Map<?, ?>) items.get(1), "4", "Four", "four@acme.com");
       // Third page
-      nextPage = getAccountsResult.getNextPage().orElseThrow();
+      nextPage = getUsersResult.getNextPage().orElseThrow();
       assertNextPage(nextPage, 4, 2);
     }
     OperationResult<? extends Result> page3 = modelInterpreter.executeOperationNextPage(
@@ -287,11 +281,10 @@ class ModelInterpreter003Test {
     );
     MatcherAssert.assertThat(page3, not(nullValue()));
     MatcherAssert.assertThat(page3.isSuccess(), is(true));
-    try (Page<?> getAccountsResult2 = page3.getValue().asPage()) {
-      Page<?> getAccountsResult = getAccountsResult2;
-      MatcherAssert.assertThat(getAccountsResult.getItems().size(),
+    try (Page<?> getUsersResult = page3.getValue().asPage()) {
+      MatcherAssert.assertThat(getUsersResult.getItems().size(),
                                equalTo(2));
-      List<?> items = getAccountsResult.getItems();
+      List<?> items = getUsersResult.getItems();
       assertUser((Map<?, ?>) items.get(0), "5", "Five", "five@acme.com");
       assertUser((Map<?, ?>) items.get(1), "6", "Six", "six@acme.com");
     }

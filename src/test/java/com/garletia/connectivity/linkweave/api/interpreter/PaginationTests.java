@@ -49,14 +49,14 @@ public class PaginationTests {
         .simplifyWeaveType(operation.getOutputType().getDataType());
     // The simplified output type is cast to ObjectType, so the cast fails if the type does not
     // simplify to an object.
-    List<String> paramNames = Arrays.stream(outputType.getProperties())
+    List<String> fieldNames = Arrays.stream(outputType.getProperties())
         .map(KeyValuePairType::getKeyName)
         .toList();
 
     // For a non-paginated operation, the output type is the object itself with items and total,
     // not a page wrapper.
     MatcherAssert.assertThat(operation.isPaginated(), Matchers.is(false));
-    MatcherAssert.assertThat(paramNames, Matchers.containsInAnyOrder("items", "total"));
+    MatcherAssert.assertThat(fieldNames, Matchers.containsInAnyOrder("items", "total"));
   }
 
   @Test

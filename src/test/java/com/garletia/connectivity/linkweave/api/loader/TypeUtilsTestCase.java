@@ -77,7 +77,7 @@ public class TypeUtilsTestCase {
     ObjectType stubObjectType = new ObjectType(JavaConverters.asScalaBuffer(List.of(idField)).seq(), true, true);
     // With an empty customFields list, nothing is added to the translated object, which is why
     // exactly one property is expected.
-    Map<String, Object> providerResult = Map.of("type", "ExtendedObject", "name", "Test", "typeReference", typeReference,
+    Map<String, Object> providerResult = Map.of("type", EXTENDED_OBJECT, "name", "Test", "typeReference", typeReference,
                                                 "customFields",
                                                 List.of());
     // The translator is called with the typeReference string exactly as given. Its object becomes

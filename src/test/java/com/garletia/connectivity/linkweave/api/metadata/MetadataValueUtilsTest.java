@@ -134,12 +134,12 @@ public class MetadataValueUtilsTest {
    * Infers the script's type, takes field "a" and hands the first metadata entry under key to the
    * converter. get() throws NoSuchElementException when the field or the entry is missing.
    */
-  private Object parseAndGetFieldValue(String script, MetadataKey key, Function<DWMetadataValue, Object> value) {
+  private Object parseAndGetFieldValue(String script, MetadataKey key, Function<DWMetadataValue, Object> converter) {
     // The variable has an inline object type, so inference returns the ObjectType directly with no
     // reference to resolve.
     final ObjectType weaveType = (ObjectType) dataWeaveEngine.inferDWTypeOf(script).get();
     final DWType property = Arrays.stream(weaveType.getProperties()).filter(p -> "a".equals(p.getKeyName())).findFirst().get().getValue();
-    return value.apply(getMetadata(property, key).get().getValue());
+    return converter.apply(getMetadata(property, key).get().getValue());
   }
 
   private static Optional<DWMetadata> getMetadata(DWType weaveType, MetadataKey metadataKey) {

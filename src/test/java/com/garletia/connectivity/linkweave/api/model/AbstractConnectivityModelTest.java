@@ -7,7 +7,7 @@ import com.garletia.connectivity.linkweave.connector.TestConnectorModelLoaderFac
 import org.mule.weave.v2.runtime.api.DWScriptingEngine;
 
 /**
- * Shared base for the dynamic metadata tests. One scripting engine and one model loader are built
+ * Shared base for the connector model tests. One scripting engine and one model loader are built
  * when the class loads, and every test reuses them.
  */
 public class AbstractConnectivityModelTest {

@@ -4,7 +4,6 @@ import com.garletia.connectivity.linkweave.api.interpreter.ModelInterpreter;
 import com.garletia.connectivity.linkweave.api.interpreter.ModelInterpreterConfig;
 import com.garletia.connectivity.linkweave.api.loader.TypeUtils;
 import com.garletia.connectivity.linkweave.api.metadata.MetadataUtils;
-import com.garletia.connectivity.linkweave.api.model.connection.ConnectionProviderModel;
 import com.garletia.connectivity.linkweave.api.model.operation.OperationModel;
 import com.garletia.connectivity.linkweave.api.model.provider.MetadataProviderModel;
 import com.garletia.connectivity.linkweave.api.model.provider.ObjectFieldSelector;
@@ -47,9 +46,7 @@ public class DynamicMetadataInputTest extends AbstractConnectivityModelTest {
     // The input data type can be a reference type, so it is resolved before the cast to
     // ObjectType. orElseThrow fails the test if there is no "record" field.
     DWType recordField = DWTypeUtils.getFieldByName((ObjectType) TypeUtils.resolveReferenceType(operation.getInputType().getDataType()), "record").orElseThrow().getValue();
-    // The cast assumes the provider attached to the field is a named reference. Any other kind of
-    // provider throws ClassCastException here.
-    ProviderReference reference = (ProviderReference) MetadataUtils.getMetadataProvider(recordField).orElseThrow();
+    ProviderReference reference = MetadataUtils.getMetadataProvider(recordField).orElseThrow();
     MatcherAssert.assertThat(reference.getName(), Matchers.equalTo("rootLevelDynamicFieldProvider"));
 
     ObjectType newFieldType = (ObjectType) executeMetadataProvider(connectorModel, reference.getName());
@@ -81,7 +78,7 @@ public class DynamicMetadataInputTest extends AbstractConnectivityModelTest {
     TestConnectorModel connectorModel = linkWeaveLoader.loadModule("metadataProviderInjection::InputMetadata");
     OperationModel operation = connectorModel.getOperation("rootLevelCustomFieldsOperation");
     DWType recordField = DWTypeUtils.getFieldByName((ObjectType) TypeUtils.resolveReferenceType(operation.getInputType().getDataType()), "record").orElseThrow().getValue();
-    ProviderReference reference = (ProviderReference) MetadataUtils.getMetadataProvider(recordField).orElseThrow();
+    ProviderReference reference = MetadataUtils.getMetadataProvider(recordField).orElseThrow();
     MatcherAssert.assertThat(reference.getName(), Matchers.equalTo("rootLevelCustomFieldsProvider"));
     ObjectType newFieldType = (ObjectType) executeMetadataProvider(connectorModel, reference.getName());
     KeyValuePairType fieldId = Stream.of(newFieldType.getProperties()).filter(field -> field.getKeyName().equals("id")).findFirst().orElseThrow();
@@ -100,7 +97,7 @@ public class DynamicMetadataInputTest extends AbstractConnectivityModelTest {
     // kind of field through a selector.
     ObjectType recordField = (ObjectType) DWTypeUtils.getFieldByName((ObjectType) TypeUtils.resolveReferenceType(operation.getInputType().getDataType()), "record").orElseThrow().getValue();
     DWType dynamicField = DWTypeUtils.getFieldByName(recordField, "dynamicField").orElseThrow().getValue();
-    ProviderReference reference = (ProviderReference) MetadataUtils.getMetadataProvider(dynamicField).orElseThrow();
+    ProviderReference reference = MetadataUtils.getMetadataProvider(dynamicField).orElseThrow();
     MatcherAssert.assertThat(reference.getName(), Matchers.equalTo("nestedCustomFieldsProvider"));
     ObjectType newFieldType = (ObjectType) executeMetadataProvider(connectorModel, reference.getName());
     KeyValuePairType fieldId = Stream.of(newFieldType.getProperties()).filter(field -> field.getKeyName().equals("id")).findFirst().orElseThrow();
@@ -118,7 +115,7 @@ public class DynamicMetadataInputTest extends AbstractConnectivityModelTest {
   private DWType executeMetadataProvider(TestConnectorModel connectorModel, String providerName) {
     MetadataProviderModel metadataProvider = connectorModel.getMetadataProvider(providerName);
 
-    return modelInterpreter.executeMetadataProvider((ConnectionProviderModel) connectorModel.getConnectionProviders().get(0), createConnectionInfo(), metadataProvider, Map.of()).getValue();
+    return modelInterpreter.executeMetadataProvider(connectorModel.getConnectionProviders().get(0), createConnectionInfo(), metadataProvider, Map.of()).getValue();
   }
 
   /**

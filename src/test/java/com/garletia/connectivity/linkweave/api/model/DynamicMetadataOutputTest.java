@@ -3,7 +3,6 @@ package com.garletia.connectivity.linkweave.api.model;
 import com.garletia.connectivity.linkweave.api.interpreter.ModelInterpreter;
 import com.garletia.connectivity.linkweave.api.interpreter.ModelInterpreterConfig;
 import com.garletia.connectivity.linkweave.api.metadata.MetadataUtils;
-import com.garletia.connectivity.linkweave.api.model.connection.ConnectionProviderModel;
 import com.garletia.connectivity.linkweave.api.model.operation.OperationModel;
 import com.garletia.connectivity.linkweave.api.model.provider.MetadataProviderModel;
 import com.garletia.connectivity.linkweave.api.model.provider.ObjectFieldSelector;
@@ -43,7 +42,7 @@ public class DynamicMetadataOutputTest extends AbstractConnectivityModelTest {
     OperationModel operation = connectorModel.getOperation("outputObjectOperation");
     // The provider is read straight from the output data type, with no reference resolution. That
     // type itself must carry the metadata.
-    ProviderReference reference = (ProviderReference) MetadataUtils.getMetadataProvider(operation.getOutputType().getDataType()).orElseThrow();
+    ProviderReference reference = MetadataUtils.getMetadataProvider(operation.getOutputType().getDataType()).orElseThrow();
     MatcherAssert.assertThat(reference.getName(), Matchers.equalTo("outputObjectProvider"));
 
     ObjectType outputType = (ObjectType) executeMetadataProvider(connectorModel, reference.getName());
@@ -58,7 +57,7 @@ public class DynamicMetadataOutputTest extends AbstractConnectivityModelTest {
     OperationModel operation = connectorModel.getOperation("nestedDynamicOutputFieldOperation");
     // get() and orElseThrow() behave the same on an empty Optional. Both throw
     // NoSuchElementException.
-    ProviderReference reference = (ProviderReference) operation.getOutputMetadataProviderReferenceFor(ObjectFieldSelector.create("/record/dynamicField")).get();
+    ProviderReference reference = operation.getOutputMetadataProviderReferenceFor(ObjectFieldSelector.create("/record/dynamicField")).get();
     MatcherAssert.assertThat(reference.getName(), Matchers.equalTo("nestedDynamicOutputFieldProvider"));
 
     ObjectType newFieldType = (ObjectType) executeMetadataProvider(connectorModel, reference.getName());
@@ -69,7 +68,7 @@ public class DynamicMetadataOutputTest extends AbstractConnectivityModelTest {
   void outputObjectWithCustomFields() {
     TestConnectorModel connectorModel = linkWeaveLoader.loadModule("metadataProviderInjection::OutputMetadata");
     OperationModel operation = connectorModel.getOperation("outputObjectWithCustomFieldsOperation");
-    ProviderReference reference = (ProviderReference) MetadataUtils.getMetadataProvider(operation.getOutputType().getDataType()).orElseThrow();
+    ProviderReference reference = MetadataUtils.getMetadataProvider(operation.getOutputType().getDataType()).orElseThrow();
     MatcherAssert.assertThat(reference.getName(), Matchers.equalTo("outputObjectWithCustomFieldsProvider"));
 
     ObjectType newOutputType = (ObjectType) executeMetadataProvider(connectorModel, reference.getName());
@@ -82,7 +81,7 @@ public class DynamicMetadataOutputTest extends AbstractConnectivityModelTest {
   void outputObjectDynamicFieldWithCustomFields() {
     TestConnectorModel connectorModel = linkWeaveLoader.loadModule("metadataProviderInjection::OutputMetadata");
     OperationModel operation = connectorModel.getOperation("nestedCustomFieldsOutputOperation");
-    ProviderReference reference = (ProviderReference) operation.getOutputMetadataProviderReferenceFor(ObjectFieldSelector.create("/record/dynamicField")).orElseThrow();
+    ProviderReference reference = operation.getOutputMetadataProviderReferenceFor(ObjectFieldSelector.create("/record/dynamicField")).orElseThrow();
     MatcherAssert.assertThat(reference.getName(), Matchers.equalTo("nestedCustomFieldsOutputProvider"));
 
     ObjectType newOutputFieldType = (ObjectType) executeMetadataProvider(connectorModel, reference.getName());
@@ -99,7 +98,7 @@ public class DynamicMetadataOutputTest extends AbstractConnectivityModelTest {
     ArrayType outputType = (ArrayType) operation.getOutputType().getDataType();
     DWType itemType = outputType.arrayOf();
     // The provider is attached to the array's item type, not to the array.
-    ProviderReference reference = (ProviderReference) MetadataUtils.getMetadataProvider(itemType).orElseThrow();
+    ProviderReference reference = MetadataUtils.getMetadataProvider(itemType).orElseThrow();
     MatcherAssert.assertThat(reference.getName(), Matchers.equalTo("paginationCustomFieldsProvider"));
 
     ObjectType newOutputFieldType = (ObjectType) executeMetadataProvider(connectorModel, reference.getName());
@@ -115,7 +114,7 @@ public class DynamicMetadataOutputTest extends AbstractConnectivityModelTest {
     OperationModel operation = connectorModel.getOperation("paginatedOutputObject");
     ArrayType outputType = (ArrayType) operation.getOutputType().getDataType();
     DWType itemType = outputType.arrayOf();
-    ProviderReference reference = (ProviderReference) MetadataUtils.getMetadataProvider(itemType).orElseThrow();
+    ProviderReference reference = MetadataUtils.getMetadataProvider(itemType).orElseThrow();
     MatcherAssert.assertThat(reference.getName(), Matchers.equalTo("paginationOutputObjectProvider"));
 
     ObjectType newOutputFieldType = (ObjectType) executeMetadataProvider(connectorModel, reference.getName());
@@ -124,13 +123,13 @@ public class DynamicMetadataOutputTest extends AbstractConnectivityModelTest {
 
 
   /**
-   * Runs the named provider with the first connection provider. The cast and get(0) require at
-   * least one ConnectionProviderModel. The last argument is an empty immutable map.
+   * Runs the named provider with the first connection provider. get(0) requires at least one
+   * ConnectionProviderModel. The last argument is an empty immutable map.
    */
   private DWType executeMetadataProvider(TestConnectorModel connectorModel, String providerName) {
     MetadataProviderModel metadataProvider = connectorModel.getMetadataProvider(providerName);
 
-    return modelInterpreter.executeMetadataProvider((ConnectionProviderModel) connectorModel.getConnectionProviders().get(0), createConnectionInfo(), metadataProvider, Map.of()).getValue();
+    return modelInterpreter.executeMetadataProvider(connectorModel.getConnectionProviders().get(0), createConnectionInfo(), metadataProvider, Map.of()).getValue();
   }
 
   /**

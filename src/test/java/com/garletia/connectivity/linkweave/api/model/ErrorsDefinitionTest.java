@@ -24,11 +24,11 @@ import org.mule.weave.v2.api.tooling.ts.StringType;
 public class ErrorsDefinitionTest extends AbstractConnectivityModelTest {
 
     /**
-     * Loaded once and shared by every test; if the module fails to load or is not a
-     * TestConnectorModel, every test in the class fails.
+     * Loaded once and shared by every test; if the module fails to load, every test in the class
+     * fails.
      */
     private static final TestConnectorModel connectorModel =
-            (TestConnectorModel) linkWeaveLoader.loadModule("error::Connector");
+            linkWeaveLoader.loadModule("error::Connector");
 
 
     @Test

@@ -58,7 +58,7 @@ public class LinkWeaveModelLoader001Test extends AbstractConnectivityModelTest {
      */
     @Test
     void loadsConnectorModel() {
-        TestConnectorModel connectorModel = (TestConnectorModel) linkWeaveLoader.loadModule("test001::Connector");
+        TestConnectorModel connectorModel = linkWeaveLoader.loadModule("test001::Connector");
 
         MatcherAssert.assertThat(connectorModel.getModelReference().isPresent(), Matchers.is(true));
         // Child references extend this one with a dotted path. For example, this reference plus

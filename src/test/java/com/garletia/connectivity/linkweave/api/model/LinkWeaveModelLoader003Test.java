@@ -50,9 +50,7 @@ public class LinkWeaveModelLoader003Test extends AbstractConnectivityModelTest {
 
     @Test
     void loadsConnectorModel() {
-        // The cast fails with ClassCastException if the loader builds any other model type for
-        // this module.
-        TestConnectorModel connectorModel = (TestConnectorModel) linkWeaveLoader.loadModule("test003::Connector");
+        TestConnectorModel connectorModel = linkWeaveLoader.loadModule("test003::Connector");
         assertThat(connectorModel.getName(), equalTo("DataWeaveExtension"));
         assertThat(connectorModel.getDisplayName(), equalTo("Data Weave Extension"));
         assertNull(connectorModel.getDescription());
@@ -149,7 +147,7 @@ public class LinkWeaveModelLoader003Test extends AbstractConnectivityModelTest {
         // The response wrapper sits in the value of the "value" pair. Its body is expected to be
         // AnyType.
         assertHttpResponseType(
-                (ObjectType) ((KeyValuePairType) DWTypeUtils.getFieldByName(errorOutputType, "value").orElseThrow()).getValue(),
+                (ObjectType) DWTypeUtils.getFieldByName(errorOutputType, "value").orElseThrow().getValue(),
                 bodyField -> assertThat(bodyField.getValue(), instanceOf(AnyType.class)));
 
         // Isn't paginated
@@ -186,8 +184,7 @@ public class LinkWeaveModelLoader003Test extends AbstractConnectivityModelTest {
         DWType outputType = WeaveTypeSimplifier.simplifyWeaveType(operationModel.getOutputType().getDataType());
         // The output is simplified first, because the unsimplified type need not be an ObjectType.
         assertThat(outputType, instanceOf(ObjectType.class));
-        ObjectType finalOutputType = (ObjectType) outputType;
-        assertHttpResponseType((ObjectType) finalOutputType, bodyField -> {
+        assertHttpResponseType((ObjectType) outputType, bodyField -> {
             // The body value is simplified again before the cast. Simplifying the outer response
             // does not reach into the body.
             List<KeyValuePairType> properties = List.of(
@@ -235,7 +232,7 @@ public class LinkWeaveModelLoader003Test extends AbstractConnectivityModelTest {
                 fieldLike("kind", StringType.class, true),
                 fieldLike("value", ObjectType.class, true)
         ));
-        assertHttpResponseType((ObjectType) TestUtils.getFieldObjectValueByName(errorOutputType, "value").orElseThrow(),
+        assertHttpResponseType(TestUtils.getFieldObjectValueByName(errorOutputType, "value").orElseThrow(),
                 bodyField -> assertThat(bodyField.getValue(), instanceOf(AnyType.class)));
 
         // Isn't paginated operation
@@ -276,7 +273,7 @@ public class LinkWeaveModelLoader003Test extends AbstractConnectivityModelTest {
                 fieldLike("kind", StringType.class, true),
                 fieldLike("value", ObjectType.class, true)
         ));
-        assertHttpResponseType((ObjectType) TestUtils.getFieldObjectValueByName(errorOutputType, "value").orElseThrow(),
+        assertHttpResponseType(TestUtils.getFieldObjectValueByName(errorOutputType, "value").orElseThrow(),
                 bodyField -> assertThat(bodyField.getValue(), instanceOf(AnyType.class)));
 
         // The element type may be a reference, so it is resolved before the ObjectType check.
@@ -310,8 +307,7 @@ public class LinkWeaveModelLoader003Test extends AbstractConnectivityModelTest {
         // check output type
         DWType outputType = TypeUtils.resolveReferenceType(operationModel.getOutputType().getDataType());
         assertThat(outputType, instanceOf(ObjectType.class));
-        ObjectType finalOutputType = (ObjectType) outputType;
-        assertHttpResponseType(finalOutputType, bodyField -> {
+        assertHttpResponseType((ObjectType) outputType, bodyField -> {
             Collection<KeyValuePairType> bodyFields =
                     List.of(((ObjectType) WeaveTypeSimplifier.simplifyWeaveType(bodyField.getValue())).getProperties());
             assertThat(bodyFields, containsInAnyOrder(
@@ -347,7 +343,7 @@ public class LinkWeaveModelLoader003Test extends AbstractConnectivityModelTest {
                 fieldLike("kind", StringType.class, true),
                 fieldLike("value", ObjectType.class, true)
         ));
-        assertHttpResponseType((ObjectType) TestUtils.getFieldObjectValueByName(errorOutputType, "value").orElseThrow(),
+        assertHttpResponseType(TestUtils.getFieldObjectValueByName(errorOutputType, "value").orElseThrow(),
                 bodyField -> assertThat(bodyField.getValue(), instanceOf(AnyType.class)));
 
         // Only getUsers among the checked operations is paginated.

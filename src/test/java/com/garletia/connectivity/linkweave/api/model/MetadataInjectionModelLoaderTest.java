@@ -54,7 +54,7 @@ public class MetadataInjectionModelLoaderTest extends AbstractConnectivityModelT
   void loadConnectionSemanticTerms() {
     // Both tests load the same module, and every index and field name below depends on that
     // module's declarations.
-    final TestConnectorModel connectorModel = (TestConnectorModel) linkWeaveLoader.loadModule("metadataInjection::Connector");
+    final TestConnectorModel connectorModel = linkWeaveLoader.loadModule("metadataInjection::Connector");
 
     // Providers are read by position, so reordering them in the module breaks these assertions.
     ConnectionProviderModel connection = connectorModel.getConnectionProviders().get(0);
@@ -85,7 +85,7 @@ public class MetadataInjectionModelLoaderTest extends AbstractConnectivityModelT
 
   @Test
   void loadsFieldMetadata() {
-    final TestConnectorModel connectorModel = (TestConnectorModel) linkWeaveLoader.loadModule("metadataInjection::Connector");
+    final TestConnectorModel connectorModel = linkWeaveLoader.loadModule("metadataInjection::Connector");
 
     assertThat(connectorModel.getName(), equalTo("DataWeaveExtension"));
     assertThat(connectorModel.getDisplayName(), equalTo("Data Weave Extension"));

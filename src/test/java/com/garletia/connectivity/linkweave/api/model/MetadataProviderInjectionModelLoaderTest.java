@@ -37,9 +37,7 @@ public class MetadataProviderInjectionModelLoaderTest extends AbstractConnectivi
 
   @Test
   void loadsFieldMetadata() {
-    // The cast expects this module to load as a TestConnectorModel; any other model type fails
-    // here with ClassCastException.
-    final TestConnectorModel connectorModel = (TestConnectorModel)linkWeaveLoader.loadModule("metadataProviderInjection::Connector");
+    final TestConnectorModel connectorModel = linkWeaveLoader.loadModule("metadataProviderInjection::Connector");
 
     assertThat(connectorModel.getName(), equalTo("DataWeaveExtension"));
     assertThat(connectorModel.getDisplayName(), equalTo("Data Weave Extension"));
@@ -81,7 +79,7 @@ public class MetadataProviderInjectionModelLoaderTest extends AbstractConnectivi
     ProviderArgument objectTypeMapping = providerReference.getArguments().get(0);
     // The input selector is cast, not matched, so a non-object selector throws ClassCastException
     // instead of giving a matcher failure.
-    assertThat((((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath()),
+    assertThat(((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath(),
                arrayContaining("objectType"));
     assertThat(objectTypeMapping.getParameterSelector().getPath(), arrayContaining("objectType"));
 
@@ -90,7 +88,7 @@ public class MetadataProviderInjectionModelLoaderTest extends AbstractConnectivi
     assertThat(providerReference.getName(), equalTo("metadataProvider"));
     assertThat(providerReference.getArguments().size(), equalTo(1));
     objectTypeMapping = providerReference.getArguments().get(0);
-    assertThat((((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath()),
+    assertThat(((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath(),
                arrayContaining("objectType"));
     // The argument must point at an absolute input path, not one relative to the record field.
     assertFalse(((ObjectFieldSelector)objectTypeMapping.getInputSelector()).isRelative());
@@ -131,7 +129,7 @@ public class MetadataProviderInjectionModelLoaderTest extends AbstractConnectivi
     assertThat(providerReference.getName(), equalTo("metadataProvider"));
     assertThat(providerReference.getArguments().size(), equalTo(1));
     ProviderArgument objectTypeMapping = providerReference.getArguments().get(0);
-    assertThat((((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath()),
+    assertThat(((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath(),
                arrayContaining("objectType"));
 
     assertThat(objectTypeMapping.getParameterSelector().getPath(), arrayContaining("objectType"));
@@ -165,7 +163,7 @@ public class MetadataProviderInjectionModelLoaderTest extends AbstractConnectivi
     assertThat(outputMetadataProvider.getName(), equalTo("metadataProvider"));
     assertThat(outputMetadataProvider.getArguments().size(), equalTo(1));
     ProviderArgument objectTypeMapping = outputMetadataProvider.getArguments().get(0);
-    assertThat((((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath()),
+    assertThat(((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath(),
                arrayContaining("objectType"));
     assertFalse(((ObjectFieldSelector)objectTypeMapping.getInputSelector()).isRelative());
     assertThat(objectTypeMapping.getParameterSelector().getPath(), arrayContaining("objectType"));
@@ -180,22 +178,22 @@ public class MetadataProviderInjectionModelLoaderTest extends AbstractConnectivi
     ProviderReference metadataProvider = operation.getInputMetadataProviderReferenceFor(ObjectFieldSelector.create("/fields")).get();
     assertThat(metadataProvider.getName(), equalTo("createMetadataProvider"));
     assertThat(metadataProvider.getArguments().size(), equalTo(3));
-    ProviderArgument objectTypeMapping = metadataProvider.getArguments().get(0);
-    assertThat((((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath()),
+    ProviderArgument argumentMapping = metadataProvider.getArguments().get(0);
+    assertThat(((ObjectFieldSelector)argumentMapping.getInputSelector()).getPath(),
                arrayContaining("issueId"));
-    assertFalse(((ObjectFieldSelector)objectTypeMapping.getInputSelector()).isRelative());
-    assertThat(objectTypeMapping.getParameterSelector().getPath(), arrayContaining("issue"));
+    assertFalse(((ObjectFieldSelector)argumentMapping.getInputSelector()).isRelative());
+    assertThat(argumentMapping.getParameterSelector().getPath(), arrayContaining("issue"));
 
-    objectTypeMapping = metadataProvider.getArguments().get(1);
-    assertThat((((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath()),
+    argumentMapping = metadataProvider.getArguments().get(1);
+    assertThat(((ObjectFieldSelector)argumentMapping.getInputSelector()).getPath(),
                arrayContaining("projectId"));
-    assertFalse(((ObjectFieldSelector)objectTypeMapping.getInputSelector()).isRelative());
-    assertThat(objectTypeMapping.getParameterSelector().getPath(), arrayContaining("project"));
+    assertFalse(((ObjectFieldSelector)argumentMapping.getInputSelector()).isRelative());
+    assertThat(argumentMapping.getParameterSelector().getPath(), arrayContaining("project"));
 
-    objectTypeMapping = metadataProvider.getArguments().get(2);
-    assertThat((((ObjectFieldSelector)objectTypeMapping.getInputSelector()).getPath()),
+    argumentMapping = metadataProvider.getArguments().get(2);
+    assertThat(((ObjectFieldSelector)argumentMapping.getInputSelector()).getPath(),
                arrayContaining("anotherField"));
-    assertFalse(((ObjectFieldSelector)objectTypeMapping.getInputSelector()).isRelative());
-    assertThat(objectTypeMapping.getParameterSelector().getPath(), arrayContaining("another"));
+    assertFalse(((ObjectFieldSelector)argumentMapping.getInputSelector()).isRelative());
+    assertThat(argumentMapping.getParameterSelector().getPath(), arrayContaining("another"));
   }
 }

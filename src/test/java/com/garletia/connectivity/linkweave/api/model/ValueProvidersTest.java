@@ -20,7 +20,7 @@ public class ValueProvidersTest extends AbstractConnectivityModelTest {
   @Test
   void test() {
     TestConnectorModel connectorModel =
-        (TestConnectorModel) linkWeaveLoader.loadModule("valueProviders::Connector");
+        linkWeaveLoader.loadModule("valueProviders::Connector");
 
     final var calculateRoute = connectorModel.getOperation("calculateRoute");
     assertThat(calculateRoute.getDisplayName(), is("Calculate route"));

@@ -28,7 +28,7 @@ public class VersioningTest extends AbstractConnectivityModelTest {
    * instance per class, the module loads once and both tests share it.
    */
   private final TestConnectorModel connectorModel =
-      (TestConnectorModel) linkWeaveLoader.loadModule("versioning::Connector");
+      linkWeaveLoader.loadModule("versioning::Connector");
 
   @Test
   void testOperation() {

@@ -413,9 +413,9 @@ class ExpressionTest {
   void testEvaluate_MissingField() {
     // A missing field yields null instead of an exception.
     Expression expr = Expression.compile("person.missingField");
-    org.mule.weave.v2.runtime.api.DWValue person = evalDW("{name: \"John\"}");
+    DWValue person = evalDW("{name: \"John\"}");
 
-    org.mule.weave.v2.runtime.api.DWValue result = expr.evaluate(name -> {
+    DWValue result = expr.evaluate(name -> {
       if ("person".equals(name)) {
         return person;
       }

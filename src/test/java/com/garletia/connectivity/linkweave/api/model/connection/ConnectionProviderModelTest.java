@@ -6,7 +6,6 @@ import static org.mockito.Mockito.mock;
 
 import com.garletia.connectivity.linkweave.api.model.TypeModel;
 
-import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.mule.weave.v2.ts.NullType;
 import org.mule.weave.v2.ts.ObjectType;
@@ -37,7 +36,7 @@ class ConnectionProviderModelTest {
         .name("connection")
         .build();
 
-    assertThat(connection.getInputType(), Matchers.is(inputType));
+    assertThat(connection.getInputType(), is(inputType));
   }
 
 }

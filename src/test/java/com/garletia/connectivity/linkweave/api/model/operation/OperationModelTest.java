@@ -20,8 +20,8 @@ class OperationModelTest {
 
   @Test
   void buildsOperationModel() {
-    String connectorName = "connectorName";
-    String connectorDisplayName = "connectorDisplayName";
+    String operationName = "connectorName";
+    String operationDisplayName = "connectorDisplayName";
     String instructions = "instructions";
     TypeModel inputType = new TypeModel.Builder().withDataType(TestUtils.EMPTY_OBJECT).build();
     TypeModel outputType = new TypeModel.Builder().withDataType(TestUtils.EMPTY_OBJECT).build();
@@ -30,8 +30,8 @@ class OperationModelTest {
     // Every builder option is set, and isPaginated(false) is given explicitly rather than left to
     // the default.
     OperationModel operation = new OperationModel.Builder()
-        .withName(connectorName)
-        .withDisplayName(connectorDisplayName)
+        .withName(operationName)
+        .withDisplayName(operationDisplayName)
         .withInstructions(instructions)
         .withInputType(inputType)
         .withOutputType(outputType)
@@ -39,8 +39,8 @@ class OperationModelTest {
         .isPaginated(false)
         .build();
 
-    assertThat(operation.getName(), equalTo(connectorName));
-    assertThat(operation.getDisplayName(), equalTo(connectorDisplayName));
+    assertThat(operation.getName(), equalTo(operationName));
+    assertThat(operation.getDisplayName(), equalTo(operationDisplayName));
     assertThat(operation.getInstructions(), equalTo(instructions));
     assertThat(operation.getInputType(), is(inputType));
     assertThat(operation.getOutputType(), is(outputType));

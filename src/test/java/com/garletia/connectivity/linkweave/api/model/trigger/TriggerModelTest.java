@@ -15,17 +15,17 @@ class TriggerModelTest {
 
   @Test
   void buildsTriggerModel() {
-    String connectorName = "connectorName";
-    String connectorDisplayName = "connectorDisplayName";
+    String triggerName = "connectorName";
+    String triggerDisplayName = "connectorDisplayName";
 
     // Mocks are enough here because the assertions only check that the same TypeModel instance is
     // returned.
     var inputType = new TypeModel.Builder().withDataType(mock(ObjectType.class)).build();
     var outputType = new TypeModel.Builder().withDataType(mock(ObjectType.class)).build();
     var errorType = new TypeModel.Builder().withDataType(mock(ObjectType.class)).build();
-    TriggerModel operation = new TriggerModel.Builder()
-        .withName(connectorName)
-        .withDisplayName(connectorDisplayName)
+    TriggerModel trigger = new TriggerModel.Builder()
+        .withName(triggerName)
+        .withDisplayName(triggerDisplayName)
         .withInputType(inputType)
         .withOutputType(outputType)
         .withErrorOutputType(errorType)
@@ -33,14 +33,14 @@ class TriggerModelTest {
         .withOrder("ASC")
         .build();
 
-    assertThat(operation.getName(), equalTo(connectorName));
-    assertThat(operation.getDisplayName(), equalTo(connectorDisplayName));
-    assertThat(operation.getInputType(), is(inputType));
-    assertThat(operation.getOutputType(), is(outputType));
-    assertThat(operation.getErrorOutputType(), is(errorType));
-    assertThat(operation.isPaginated(), is(true));
+    assertThat(trigger.getName(), equalTo(triggerName));
+    assertThat(trigger.getDisplayName(), equalTo(triggerDisplayName));
+    assertThat(trigger.getInputType(), is(inputType));
+    assertThat(trigger.getOutputType(), is(outputType));
+    assertThat(trigger.getErrorOutputType(), is(errorType));
+    assertThat(trigger.isPaginated(), is(true));
     // The order getter is order(), not getOrder().
-    assertThat(operation.order(), is("ASC"));
+    assertThat(trigger.order(), is("ASC"));
 
   }
 

@@ -404,6 +404,16 @@ class DataWeaveCall implements AutoCloseable {
     if (usageCount-- > 0) {
       return;
     }
+    closeAll(closeables, "DataWeaveCall");
+  }
+
+  /**
+   * Closes each of the closeables, then throws if any failed.
+   *
+   * @param closeables the resources to close, in order.
+   * @param owner      the name of the class that held them, for the exception's message.
+   */
+  static void closeAll(List<AutoCloseable> closeables, String owner) {
     Exception primaryException = null;
     // Every closeable is attempted. The first failure becomes the cause of the thrown exception,
     // and later ones are added to it as suppressed.
@@ -419,7 +429,7 @@ class DataWeaveCall implements AutoCloseable {
       }
     }
     if (primaryException != null) {
-      throw new IllegalStateException("Exception while closing DataWeaveCall", primaryException);
+      throw new IllegalStateException("Exception while closing " + owner, primaryException);
     }
   }
 }

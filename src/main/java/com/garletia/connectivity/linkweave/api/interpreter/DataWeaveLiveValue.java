@@ -96,20 +96,6 @@ public class DataWeaveLiveValue implements AutoCloseable {
    */
   @Override
   public void close() {
-    Exception primaryException = null;
-    for (AutoCloseable closeable : closeables) {
-      try {
-        closeable.close();
-      } catch (Exception e) {
-        if (primaryException == null) {
-          primaryException = e;
-        } else {
-          primaryException.addSuppressed(e);
-        }
-      }
-    }
-    if (primaryException != null) {
-      throw new IllegalStateException("Exception while closing DataWeaveLiveValue", primaryException);
-    }
+    DataWeaveCall.closeAll(closeables, "DataWeaveLiveValue");
   }
 }
